@@ -1,0 +1,98 @@
+package app.throwable;
+
+import java.lang.reflect.Method;
+
+import p5.f_2;
+
+/**
+ * Holds helpers that call Throwable's suppressed-exception methods through reflection, so no
+ * direct call to them appears in this code.
+ */
+public class ThrowableHelper {
+    public void addSuppressed(Throwable cause, Throwable exception) {
+        try {
+            f_2.e(cause, "cause");
+            f_2.e(exception, "exception");
+            // Reading this field triggers the one-time lookup in SuppressMethods. If no matching
+            // addSuppressed was found, the call below does nothing.
+            Method addSuppressedMethod = SuppressMethods.addSuppressedMethod;
+            if (addSuppressedMethod != null) {
+                addSuppressedMethod.invoke(cause, exception);
+            }
+        } catch (Throwable thrown) {
+            // Whatever reaches here is rethrown unchanged. An exception raised inside
+            // addSuppressed arrives wrapped in InvocationTargetException and propagates as that
+            // wrapper.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public q5.c_2 createStrategy() {
+        return new q5.b_2();
+    }
+
+    // Rethrows any throwable, checked or not, without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked and erased, so no cast happens at run time. The RuntimeException
+        // return type lets callers write "throw sneakyThrow(...)" so the compiler sees the branch
+        // end.
+        throw (T) thrown;
+    }
+
+    /**
+     * This static holder runs its lookup when first used, and only once per class loader.
+     */
+    private static final class SuppressMethods {
+        public static final Method addSuppressedMethod;
+        public static final Method getSuppressedMethod;
+        public static final SuppressMethods instance = new SuppressMethods();
+
+        static {
+            Method[] throwableMethods = Throwable.class.getMethods();
+            f_2.d(throwableMethods, "throwableMethods");
+            int i = throwableMethods.length;
+            boolean z = false;
+            int i2 = 0;
+            while (true) {
+                // The loop stops at the first method that is both named "addSuppressed" and passes
+                // the parameter check. Once z is set it stays set, so that method is kept.
+                if (i2 < i) {
+                    Method it = throwableMethods[i2];
+                    if (f_2.a(it.getName(), "addSuppressed")) {
+                        Class[] parameterTypes = it.getParameterTypes();
+                        f_2.d(parameterTypes, "it.parameterTypes");
+                        if (f_2.a(e5.a_2.f(parameterTypes), Throwable.class)) {
+                            z = true;
+                        }
+                    }
+                    if (z) {
+                        addSuppressedMethod = it;
+                        break;
+                    }
+                    i2++;
+                } else {
+                    // No method matched, so addSuppressed calls are silently skipped.
+                    addSuppressedMethod = null;
+                    break;
+                }
+            }
+            // getSuppressed is matched by name only, and the first hit is kept. It stays null if
+            // none is found.
+            Method method = null;
+            int length = throwableMethods.length;
+            int i3 = 0;
+            while (true) {
+                if (i3 >= length) {
+                    break;
+                }
+                Method method2 = throwableMethods[i3];
+                if (f_2.a(method2.getName(), "getSuppressed")) {
+                    method = method2;
+                    break;
+                }
+                i3++;
+            }
+            getSuppressedMethod = method;
+        }
+    }
+}

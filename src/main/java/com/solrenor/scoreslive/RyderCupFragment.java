@@ -1,0 +1,513 @@
+package com.solrenor.scoreslive;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.scores.AppPrefs;
+import app.scores.JsonParser;
+
+import com.solrenor.scores.live.MyPreferencesActivity;
+import com.solrenor.scores.live.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RyderCupFragment extends Fragment {
+
+	private ProgressDialog progressDialog;
+
+	JsonParser jsonParser = new JsonParser();
+
+	private ListView listView; 
+	JSONArray positions = null;
+	JSONArray c = null;
+
+	ArrayList<HashMap<String, String>> scoreRows;
+	TimeZone tz = TimeZone.getDefault();
+	String timeZoneId = tz.getID();
+	final String prefsFileName = "MyPrefsFile";
+	
+	/**
+	 * These static fields are shared by all instances of this fragment and keep their values after
+	 * it is destroyed.
+	 */
+	private static String tour;
+	private static String europeCountry;
+	private String date;
+	private static String countryCode;
+	private SwipeRefreshLayout swipeRefresh;
+
+	private String tourName;
+	int missingGolferCount;
+	private TextView titleView;
+
+	boolean showLoading = false; 
+	boolean atTop = true;
+	
+	private void setupSwipeRefresh(){
+		
+		swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
+		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+
+			@Override
+			public void onRefresh() {
+
+				loadScores();
+				atTop = true;
+			}
+		});
+		
+		swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
+	}
+	
+    private void loadScores(){
+		 
+		 if(((MainActivity) getActivity()).isNetworkConnected()) 
+		 {
+			 // Loading goes through the task only when the activity reports a network connection.
+			 // Each such attempt also counts toward the large ad.
+			 new ScoresLoadTask().execute();
+			 
+			 // The old rows are dropped because the task appends to this same list and the adapter
+			 // is rebuilt from it.
+			 scoreRows.clear();	 
+			 ((MainActivity) getActivity()).adCounter++;
+			 ((MainActivity) getActivity()).maybeShowLargeAd();
+			 	 			 
+		 }
+		 
+		 else
+		 {
+			Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Could not connect!", Toast.LENGTH_SHORT);
+			toast.setDuration(3);   
+		    toast.setGravity(Gravity.CENTER, 0, 0);
+		    toast.show();
+			
+		 	// No task was started, so the spinner has to be stopped here or it would keep
+		 	// spinning.
+		 	swipeRefresh.setRefreshing(false);
+		 } 	
+	 }
+	 
+	 @Override
+	 public boolean onOptionsItemSelected(MenuItem item) {
+         // Handle item selection
+         switch (item.getItemId()) {            
+         case R.id.action_settings:
+        	 Intent intent2 = new Intent(getActivity(), MyPreferencesActivity.class);       	  
+        	 startActivity(intent2);
+        	 break;
+         case R.id.menu_load:
+        	 // A manual reload is allowed only while the list is not scrolling. atTop is set from
+        	 // the scroll state, not from the scroll position.
+        	 if(atTop){
+	        	 showLoading = true;
+	        	 loadScores();
+        	 }
+        	 break;        	 
+         }	
+         return true;
+	 }
+	 
+	 @Override
+     public void onActivityCreated(Bundle savedInstanceState) {
+	     super.onActivityCreated(savedInstanceState);	     
+	     // Raises the stored usage count by one each time the fragment's activity is created.
+	     AppPrefs.setTimesUsed(getActivity(), AppPrefs.getTimesUsed(getActivity()) + 1);
+	     // The list must exist before loadScores runs, because loadScores clears it and the task
+	     // fills it.
+	     scoreRows = new ArrayList<HashMap<String, String>>();
+	     	 	      
+	     Button retryButton = (Button) getView().findViewById(R.id.buttonRetry);
+	     retryButton.setOnClickListener(new View.OnClickListener() {
+	    	 
+	    	@Override
+		 	public void onClick(View v) {
+	    		showLoading = true;
+				loadScores();
+			} 
+	    });
+	     
+	     setupSwipeRefresh();	
+			     
+	     
+	     ((MainActivity) getActivity()).trackScreenView("Euro");	 
+	     ((MainActivity) getActivity()).loadBannerAd();
+	     ((MainActivity) getActivity()).loadInterstitial();
+	     // The first load shows the progress dialog. Swipe refreshes leave showLoading as it is.
+	     showLoading = true;
+	     loadScores();	 	     
+	     titleView = (TextView) getView().findViewById(R.id.textView6);
+	     this.titleView.setText("");
+     }
+	 
+	 @Override
+	    public void onConfigurationChanged(Configuration newConfig) {
+	        super.onConfigurationChanged(newConfig);
+	        Log.d("ONCONFIG", "ONCONFIG");	        
+	    }
+	 
+	 @Override
+        public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {	     	 
+	  
+	      // This screen hides every menu item except settings, and the reload item keeps its
+	      // default visibility.
+	      if (menu != null) { 
+	    	  MenuItem settingsItem = menu.findItem(R.id.action_settings);	    	  
+	    	  settingsItem.setVisible(true);	  
+	    	  MenuItem addItem = menu.findItem(R.id.action_add);	    	  
+	    	  addItem.setVisible(false);
+	    	  MenuItem calItem = menu.findItem(R.id.action_cal);	    	  
+	    	  calItem.setVisible(false);
+	    	  MenuItem cal2Item = menu.findItem(R.id.action_men);	    	  
+	    	  cal2Item.setVisible(false);
+	    	  MenuItem eucal2Item = menu.findItem(R.id.action_women);	    	  
+	    	  eucal2Item.setVisible(false);
+	    	  MenuItem women2Item = menu.findItem(R.id.action_eucal);	    	  
+	    	  women2Item.setVisible(false);
+	    	  MenuItem men2Item = menu.findItem(R.id.action_calgirls);	    	  
+	    	  men2Item.setVisible(false);
+	    	  MenuItem university2Item = menu.findItem(R.id.action_calseniors);	    	  
+	    	  university2Item.setVisible(false);
+	    	  MenuItem golfteeItem = menu.findItem(R.id.action_golftee);	    	  
+	    	  golfteeItem.setVisible(false);	    	
+	    	  MenuItem top10Item = menu.findItem(R.id.action_top10);	    	  
+	    	  top10Item.setVisible(false);
+	    	  MenuItem golfgreenItem = menu.findItem(R.id.action_golfgreen);	    	  
+	    	  golfgreenItem.setVisible(false);
+	    	  MenuItem golfballItem = menu.findItem(R.id.action_golfball);	    	  
+	    	  golfballItem.setVisible(false);
+	    	
+	      }
+	 }
+	    
+	 
+	 /**
+	  * doInBackground writes the fields and scoreRows that onPostExecute reads on the UI thread.
+	  */
+	 class ScoresLoadTask extends AsyncTask<String, String, String> {
+
+		 /**
+		  * Before starting background thread Show Progress Dialog
+		  * */
+		 @Override
+		 protected void onPreExecute() {
+			 
+			 // The list stays disabled until onPostExecute re-enables it, so taps cannot reach
+			 // rows while they are being rebuilt.
+			 listView .setEnabled(false);
+			 progressDialog = new ProgressDialog(getActivity());
+			 progressDialog.setMessage("Loading Ryder Cup Scores ...");
+			 progressDialog.setIndeterminate(false);
+			 // The dialog cannot be cancelled. It closes only in onPostExecute.
+			 progressDialog.setCancelable(false);
+			 // The dialog is built on every load but shown only when showLoading was set, as on
+			 // first load, retry and the menu reload.
+			 if(showLoading){
+ 				 progressDialog.show();
+ 			 }
+		 }
+
+		 /**
+		  * getting Ryder Cup scores JSON
+		  * */
+		 protected String doInBackground(String... args) {
+		
+			 ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+			 	
+			 JSONObject json = jsonParser.makeHttpRequest("http://ryderscores.example/api/getryder.php", "GET", params);
+			 Log.d("Inbox JSON: ", json.toString());
+		        
+			 try{
+				 
+					 positions = json.getJSONArray("pos");
+					 positions.toString();
+					 // looping through all RyderCup Score JSON objects
+					 for(int i = 0; i < positions.length(); i++){
+						 
+					 	JSONObject c = positions.getJSONObject(i);
+					 
+					 	// Storing each json item
+					 	String pos = c.getString("pos");
+					 	// tour, europeCountry, date and tourName are overwritten on every row. The
+					 	// title therefore reflects the last row of the feed.
+					 	tour = c.getString("tour");
+					 	String country = c.getString("country");
+					 	europeCountry = c.getString("country");
+					 	
+					 	// The lookup is rebuilt for every row. Keys are compared with equals, so
+					 	// case and file extension must match the feed, and two different keys can
+					 	// map to the same code.
+					 	Map<String, String> unorderedStuff = new HashMap<String, String>();
+						  unorderedStuff.put("476067.gif", "NIR");
+						  unorderedStuff.put("475594.gif", "ALB");
+						  unorderedStuff.put("475608.gif", "AUS");
+						  unorderedStuff.put("475595.gif", "ZIM");
+						  unorderedStuff.put("475600.gif", "ZAM");
+						  unorderedStuff.put("475604.gif", "ARG");
+						  unorderedStuff.put("475609.gif", "AUT");
+						  unorderedStuff.put("475612.gif", "BAN");
+						  unorderedStuff.put("475615.gif", "BEL");
+						  unorderedStuff.put("475619.gif", "BOL");
+						  unorderedStuff.put("475623.gif", "BRA");
+						  unorderedStuff.put("475634.gif", "VEN");
+						  unorderedStuff.put("475635.gif", "CAN");
+						  unorderedStuff.put("475643.gif", "CHL");
+						  unorderedStuff.put("475644.gif", "CHN");
+						  unorderedStuff.put("475654.gif", "GBR");
+						  unorderedStuff.put("475682.gif", "THA");		 
+						  unorderedStuff.put("475687.gif", "DEN");
+						  unorderedStuff.put("475696.gif", "SWE");
+						  unorderedStuff.put("475706.gif", "FIN");
+						  unorderedStuff.put("475707.gif", "FRA");
+						  unorderedStuff.put("475711.gif", "GER");
+						  unorderedStuff.put("475724.gif", "HKG");
+						  unorderedStuff.put("475727.gif", "IND");
+						  unorderedStuff.put("475728.gif", "IDN");
+						  unorderedStuff.put("475731.gif", "ITA");
+						  unorderedStuff.put("475733.gif", "JPN");
+						  unorderedStuff.put("475734.gif", "KAZ");
+						  unorderedStuff.put("475741.gif", "KOR");
+						  unorderedStuff.put("475645.gif", "COL");
+						  unorderedStuff.put("475705.gif", "FJI");
+						  unorderedStuff.put("475853.gif", "VNM");
+						  unorderedStuff.put("475730.gif", "ISR");
+						  unorderedStuff.put("475754.gif", "MAS");
+						  unorderedStuff.put("475761.gif", "MEX");
+						  unorderedStuff.put("475765.gif", "MAR");
+						  unorderedStuff.put("475770.gif", "NED");
+						  unorderedStuff.put("475773.gif", "NZL");
+						  unorderedStuff.put("475778.gif", "NOR");
+						  unorderedStuff.put("475780.gif", "PAK");
+						  unorderedStuff.put("475783.gif", "PAR");
+						  unorderedStuff.put("475787.gif", "POR");
+						  unorderedStuff.put("475788.gif", "CUB");
+						  unorderedStuff.put("475823.gif", "SIN");
+						  unorderedStuff.put("475833.gif", "ESP");
+						  unorderedStuff.put("475842.png", "SCO");
+						  unorderedStuff.put("475845.png", "WAL");
+						  unorderedStuff.put("475845sa.png", "RSA");
+						  unorderedStuff.put("5845sa.png", "RSA");
+						  unorderedStuff.put("475851.gif", "USA");
+						  unorderedStuff.put("476063.gif", "ENG");
+						  unorderedStuff.put("476066.gif", "IRL");						 
+						  unorderedStuff.put("475785.gif", "PHI");
+						  unorderedStuff.put("482142.png", "TPE");
+						  unorderedStuff.put("475767.gif", "MMR");
+						  unorderedStuff.put("482142.jpg", "TPE");
+						
+						  // Replaces the raw country value with a code when it equals a key
+						  // exactly. For example "475851.gif" becomes "USA". An unmatched value is
+						  // kept as sent, and countryCode keeps the last match from any earlier
+						  // row.
+						  for (Map.Entry<String, String> entry : unorderedStuff.entrySet()) {
+				            if (entry.getKey().equals(country)) {
+				            	Log.d("", entry.getValue() + "");
+				            	countryCode = entry.getValue();
+				            	country = countryCode;
+				            }
+						  }
+						  
+						  
+						  // Raw values that found no match are usually longer than four characters
+						  // and are blanked here. For example "123.gif" (7 chars) becomes "",
+						  // while a matched code such as "USA" passes.
+						  if(country.length() > 4){
+							  country = "";
+						  }
+						  
+					
+					 	date = c.getString("date");
+					 	tourName = c.getString("tour");
+					 	
+					 	String golfer = c.getString("golfer");
+					 	
+					 	// Every empty golfer is counted. The counter is only ever incremented
+					 	// here, so it grows across reloads.
+					 	if(golfer == null || golfer.isEmpty()){
+					 			missingGolferCount++;
+					 			golfer = "--";
+					 	}
+					 	
+					 	String thur = c.getString("thur");
+					 	Log.d("hererererererer", "Scrolling..." +  thur);
+					 	
+					 	if(thur == null || thur.isEmpty()){
+					 		thur = "--";
+					 	}
+					 	else if(thur.length() > 2){
+					 		SimpleDateFormat formatter = new SimpleDateFormat("h:mm a", Locale.US);
+						    Date date;
+							try {
+								date = formatter.parse(thur);
+								Calendar calendar = Calendar.getInstance();
+							    calendar.setTime(date);
+							    thur = formatter.format(calendar.getTime());
+							    System.out.println(thur);
+							    Log.d("Timezone", "FUCKSS" +  thur);
+							} catch (ParseException e) {
+								e.printStackTrace();
+							}
+					 	}
+							 	
+					 	String round = c.getString("round");
+
+					 	if(round == null || round.isEmpty()){
+					 		round = "--";
+					 	}
+					 	
+					 	String score = c.getString("score");
+					 	if(score == null || score.isEmpty()){
+					 		score = "--";
+					 	}
+					 			 	
+					 	HashMap<String, String> map = new HashMap<String, String>();
+					 	// Adding each child node to HashMap key => value
+					 	map.put("pos", pos);
+					 	map.put("golfer", golfer);
+					 	map.put("thur", thur);					
+					 	map.put("score", score);
+					 	map.put("round", round);
+					 	map.put("country", country);
+					 
+					 	// Adding Scores to scoreRows
+					 	scoreRows.add(map);
+				 
+				 	}
+			 }catch (JSONException e){
+					 e.printStackTrace();
+			 }
+	            	return null;
+		 	
+		 }	
+		 /**
+		  * After completing background task Dismiss the progress dialog
+		  * **/
+		 protected void onPostExecute(String file_url) {
+			 
+			 // showLoading is reset only when the dialog was actually showing. A silent swipe
+			 // refresh leaves it unchanged.
+			 if(progressDialog.isShowing()){ 
+				 progressDialog.dismiss();
+				 showLoading = false;
+	         }
+		 
+			 String titleTour = tour;
+		  
+		 	 // onPostExecute already runs on the UI thread, so this Runnable runs at once, before
+		 	 // the lines after it.
+		 	 getActivity().runOnUiThread(new Runnable() {
+		     	 public void run() {
+		     		
+		     		titleView = (TextView) getView().findViewById(R.id.textView6);
+		     		titleView.setText(tourName + " -  USA  " + date + "  Europe  " + europeCountry);
+		         	
+		         	// The from and to arrays pair up by index: pos, score, golfer and round go to
+		         	// from, country, subject and date. The stored "thur" and "country" values are
+		         	// not bound to any view.
+		         	SimpleAdapter adapter = new SimpleAdapter(
+		         			getActivity(), scoreRows,
+		                     R.layout.ryder_list_item, new String[] {"pos", "score", "golfer", "round",  }, 
+		                     		new int[] { R.id.from, R.id.country, R.id.subject, R.id.date}){
+		             	@Override
+		         		public View getView(int position, View convertView, ViewGroup parent) {
+		         		   View view = super.getView(position, convertView, parent);
+		         		 
+		         		   // Odd positions get listbg and even ones listbgwhite. The background is
+		         		   // set on every call because convertView may carry a previous row's
+		         		   // colour.
+		         		   int colorPosition = position % 2;
+		         		   int color = colorPosition == 1 ? 
+		         				   R.drawable.listbg :
+		         				   R.drawable.listbgwhite;
+		         		   view.setBackgroundResource(color);
+		             		
+		         		   return view;
+		         	    };
+		                 };
+		             // updating listview
+		             
+		             listView.setAdapter(adapter);
+		             listView.setEmptyView(getView().findViewById(android.R.id.empty));
+
+		         }
+		     	 
+		     });	 
+		 	listView.setEnabled(true);		 	
+		 	swipeRefresh.setRefreshing(false);		 	
+		 }
+
+	 }
+	
+	 @Override
+     public View onCreateView(LayoutInflater inflater, ViewGroup container,
+             Bundle savedInstanceState) {
+             View rootView = inflater.inflate(
+                     R.layout.ryder_list, container, false);
+             setHasOptionsMenu(true);           
+             
+             listView = (ListView) rootView.findViewById(R.id.list);
+             
+             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            	 
+            	 @Override
+            	 public void onScrollStateChanged(AbsListView view, int scrollState) {
+	             
+            		 // A state of 0 is SCROLL_STATE_IDLE. Any other state means a touch scroll or
+            		 // a fling is in progress.
+            		 if(scrollState == 0){
+            			 atTop = true;
+            		 }
+            		 else{
+            			 atTop = false;
+            		 }
+            	 }
+
+            	 @Override
+            	 public void onScroll(AbsListView view, int firstVisibleItem,
+							int visibleItemCount, int totalItemCount) {
+				}
+             });
+             
+             if (android.os.Build.VERSION.SDK_INT > 9) {
+         		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+         		StrictMode.setThreadPolicy(policy);
+         	}
+             return rootView;
+     }	 
+	  
+}
