@@ -30,8 +30,8 @@ public class RateFragment extends Fragment {
 	}
 
 	@Override
-	public void h0(Bundle savedInstanceState) {
-		super.h0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// open links in external app
 		try {
@@ -104,7 +104,7 @@ public class RateFragment extends Fragment {
 
 
         // Set up the analytics tracker for this screen and send a click event
-        analytics = d_2.k(m());
+        analytics = d_2.k(getActivity());
 
         // This runs on every view creation, and each run replaces the static analytics and tracker
         // fields.

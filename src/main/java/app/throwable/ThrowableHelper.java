@@ -2,7 +2,10 @@ package app.throwable;
 
 import java.lang.reflect.Method;
 
-import p5.f_2;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 /**
  * Holds helpers that call Throwable's suppressed-exception methods through reflection, so no
@@ -11,8 +14,8 @@ import p5.f_2;
 public class ThrowableHelper {
     public void addSuppressed(Throwable cause, Throwable exception) {
         try {
-            f_2.e(cause, "cause");
-            f_2.e(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             // Reading this field triggers the one-time lookup in SuppressMethods. If no matching
             // addSuppressed was found, the call below does nothing.
             Method addSuppressedMethod = SuppressMethods.addSuppressedMethod;
@@ -27,8 +30,8 @@ public class ThrowableHelper {
         }
     }
 
-    public q5.c_2 createStrategy() {
-        return new q5.b_2();
+    public Random createStrategy() {
+        return new FallbackThreadLocalRandom();
     }
 
     // Rethrows any throwable, checked or not, without declaring it
@@ -49,7 +52,7 @@ public class ThrowableHelper {
 
         static {
             Method[] throwableMethods = Throwable.class.getMethods();
-            f_2.d(throwableMethods, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
             int i = throwableMethods.length;
             boolean z = false;
             int i2 = 0;
@@ -58,10 +61,10 @@ public class ThrowableHelper {
                 // the parameter check. Once z is set it stays set, so that method is kept.
                 if (i2 < i) {
                     Method it = throwableMethods[i2];
-                    if (f_2.a(it.getName(), "addSuppressed")) {
+                    if (Intrinsics.areEqual(it.getName(), "addSuppressed")) {
                         Class[] parameterTypes = it.getParameterTypes();
-                        f_2.d(parameterTypes, "it.parameterTypes");
-                        if (f_2.a(e5.a_2.f(parameterTypes), Throwable.class)) {
+                        Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
+                        if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                             z = true;
                         }
                     }
@@ -86,7 +89,7 @@ public class ThrowableHelper {
                     break;
                 }
                 Method method2 = throwableMethods[i3];
-                if (f_2.a(method2.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(method2.getName(), "getSuppressed")) {
                     method = method2;
                     break;
                 }

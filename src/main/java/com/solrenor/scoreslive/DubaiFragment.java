@@ -78,13 +78,13 @@ public class DubaiFragment extends Fragment {
     boolean canRefresh = true;
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Every creation of this fragment counts as one more use.
-        AppPrefs.setTimesUsed(m(), AppPrefs.getTimesUsed(m()) + 1);
+        AppPrefs.setTimesUsed(getActivity(), AppPrefs.getTimesUsed(getActivity()) + 1);
 
         rows = new ArrayList<HashMap<String, String>>();
-        Button retryButton = (Button) S().findViewById(R.id.buttonRetry);
+        Button retryButton = (Button) getView().findViewById(R.id.buttonRetry);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,18 +94,18 @@ public class DubaiFragment extends Fragment {
         });
 
         initSwipeRefresh();
-        ((MainActivity) m()).trackScreenView("Dubai");
-        ((MainActivity) m()).loadBannerAd();
-        ((MainActivity) m()).loadInterstitial();
+        ((MainActivity) getActivity()).trackScreenView("Dubai");
+        ((MainActivity) getActivity()).loadBannerAd();
+        ((MainActivity) getActivity()).loadInterstitial();
         showProgress = true;
         loadData();
-        headerView = (TextView) S().findViewById(R.id.textView6);
+        headerView = (TextView) getView().findViewById(R.id.textView6);
         // The header stays blank until a load finishes and writes the tour and date into it.
         headerView.setText("");
     }
 
     private void initSwipeRefresh() {
-        swipeRefresh = (SwipeRefreshLayout) S().findViewById(R.id.swiperefresh);
+        swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             /**
              * Called when a swipe gesture triggers a refresh.
@@ -129,13 +129,13 @@ public class DubaiFragment extends Fragment {
      * no task will run to stop it. Each started load also counts toward the large ad.
      */
     private void loadData() {
-        if (((MainActivity) m()).isNetworkConnected()) {
+        if (((MainActivity) getActivity()).isNetworkConnected()) {
             new DubaiLoadTask().execute();
             rows.clear();
-            ((MainActivity) m()).adCounter++;
-            ((MainActivity) m()).maybeShowLargeAd();
+            ((MainActivity) getActivity()).adCounter++;
+            ((MainActivity) getActivity()).maybeShowLargeAd();
         } else {
-            Toast toast = Toast.makeText(m().getApplicationContext(), "Could not connect!", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Could not connect!", Toast.LENGTH_SHORT);
             toast.setDuration(3);
             toast.setGravity(Gravity.CENTER, 0, 0);//specific cum vreau sa fie afisat si unde
             toast.show();
@@ -145,11 +145,11 @@ public class DubaiFragment extends Fragment {
     }
 
     @Override
-    public boolean B0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_settings:
-                Intent i = new Intent(m(), MyPreferencesActivity.class);
+                Intent i = new Intent(getActivity(), MyPreferencesActivity.class);
                 startActivity(i);
                 return true;
             case R.id.menu_load:
@@ -189,7 +189,7 @@ public class DubaiFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dubai_list, container, false);
-        x1(true);
+        setHasOptionsMenu(true);
 
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -232,7 +232,7 @@ public class DubaiFragment extends Fragment {
             // Taps are blocked while rows are being replaced. onPostExecute enables the list
             // again.
             listView.setEnabled(false);
-            progressDialog = new ProgressDialog(m());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Loading Race to Dubai Points ...");
             progressDialog.setIndeterminate(false);
             // The dialog is built for every load but shown only for explicit loads. It cannot be
@@ -253,7 +253,7 @@ public class DubaiFragment extends Fragment {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
             // Getting JSON from URL
-            JSONObject json = parser.request("http://www.golfdata.example/oer/getdubai.php","GET", params);
+            JSONObject json = parser.makeHttpRequest("http://www.golfdata.example/oer/getdubai.php","GET", params);
             Log.d("Inbox JSON: ", json.toString());//in LogCat vad ce object imi intoarce
 
             try {
@@ -324,10 +324,10 @@ public class DubaiFragment extends Fragment {
             }
             final String headline1 = headline;
             // updating UI
-            m().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    headerView = (TextView) S().findViewById(R.id.textView6);
+                    headerView = (TextView) getView().findViewById(R.id.textView6);
                     // Header format is two spaces, then tour, " - ", date. For example, tour
                     // "Open" with date "Week 3" gives "  Open - Week 3".
                     headerView.setText("  " + headline + " - " + subtitle);
@@ -335,7 +335,7 @@ public class DubaiFragment extends Fragment {
                      * Updating parsed JSON data into ListView
                      * */
                     SimpleAdapter adapter = new SimpleAdapter(
-                            m(), rows,
+                            getActivity(), rows,
                             R.layout.dubai_list_item, new String[]{"pos",
                             "golfer", "score", "thur", "round"}, new int[]{R.id.from,
                             R.id.subject, R.id.date, R.id.mail, R.id.roundscore}) {
@@ -351,7 +351,7 @@ public class DubaiFragment extends Fragment {
                     // updating listview
                     listView.setAdapter(adapter);
                     // The android.R.id.empty view is shown whenever rows holds nothing.
-                    listView.setEmptyView(S().findViewById(android.R.id.empty));
+                    listView.setEmptyView(getView().findViewById(android.R.id.empty));
                 }
             });
             listView.setEnabled(true);

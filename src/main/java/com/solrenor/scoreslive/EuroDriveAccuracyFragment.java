@@ -83,7 +83,7 @@ public class EuroDriveAccuracyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.eurodrives_list, container, false);
 
-        x1(true);
+        setHasOptionsMenu(true);
         resultsList = (ListView) rootView.findViewById(R.id.list);
 
         resultsList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -107,16 +107,16 @@ public class EuroDriveAccuracyFragment extends Fragment {
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
-        ((MainActivity)m()).setTitle("EU: Drive Acc %");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ((MainActivity)getActivity()).setTitle("EU: Drive Acc %");
 
         // Counts one more use every time this runs.
-        AppPrefs.setTimesUsed(m(), AppPrefs.getTimesUsed(m()) + 1);
+        AppPrefs.setTimesUsed(getActivity(), AppPrefs.getTimesUsed(getActivity()) + 1);
 
         results = new ArrayList<>();
 
-        Button retryButton = (Button) S().findViewById(R.id.buttonRetry);
+        Button retryButton = (Button) getView().findViewById(R.id.buttonRetry);
 
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,21 +128,21 @@ public class EuroDriveAccuracyFragment extends Fragment {
 
         setupSwipeRefresh();
 
-        ((MainActivity) m()).trackScreenView("Eurodrives Points");
-        ((MainActivity) m()).loadBannerAd();
-        ((MainActivity) m()).loadInterstitial();
+        ((MainActivity) getActivity()).trackScreenView("Eurodrives Points");
+        ((MainActivity) getActivity()).loadBannerAd();
+        ((MainActivity) getActivity()).loadInterstitial();
 
         // Set before loadData so that onPreExecute sees it and shows the dialog.
         forceRefresh = true;  // show the progress dialog on the first load
         loadData();
 
-        statusText = (TextView) S().findViewById(R.id.textView6);
+        statusText = (TextView) getView().findViewById(R.id.textView6);
         statusText.setText("");
     }
 
 
     private void setupSwipeRefresh() {
-        swipeRefresh = (SwipeRefreshLayout) S().findViewById(R.id.swiperefresh);
+        swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -160,8 +160,8 @@ public class EuroDriveAccuracyFragment extends Fragment {
 
     private void loadData() {
         // if we have no internet show message before attempting read in backgound
-        if (!((MainActivity)m()).isNetworkConnected()) {
-            Toast toast = Toast.makeText(m().getApplicationContext(),
+        if (!((MainActivity)getActivity()).isNetworkConnected()) {
+            Toast toast = Toast.makeText(getActivity().getApplicationContext(),
                     "Could not connect!", Toast.LENGTH_SHORT);
             toast.setDuration(3);
             toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
@@ -176,8 +176,8 @@ public class EuroDriveAccuracyFragment extends Fragment {
             // load are dropped here.
             results.clear();
 
-            ((MainActivity) m()).adCounter++;
-            ((MainActivity) m()).maybeShowLargeAd();
+            ((MainActivity) getActivity()).adCounter++;
+            ((MainActivity) getActivity()).maybeShowLargeAd();
         }
     }
 
@@ -191,7 +191,7 @@ public class EuroDriveAccuracyFragment extends Fragment {
 
 
     @Override
-    public boolean B0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // handle item selection
         switch (item.getItemId()) {
             case R.id.menu_load:
@@ -202,21 +202,21 @@ public class EuroDriveAccuracyFragment extends Fragment {
                 return true;
 
             case R.id.action_golftee:
-                ((MainActivity)m()).showSection(17);
+                ((MainActivity)getActivity()).displayView(17);
                 return true;
             case R.id.action_golfgreen:
-                ((MainActivity)m()).showSection(18);
+                ((MainActivity)getActivity()).displayView(18);
                 return true;
             case R.id.action_golfball:
-                ((MainActivity)m()).showSection(20);
+                ((MainActivity)getActivity()).displayView(20);
                 return true;
 
             case R.id.action_top10:
-                ((MainActivity)m()).showSection(10);
+                ((MainActivity)getActivity()).displayView(10);
                 return true;
 
             case R.id.action_settings:
-                startActivity(new Intent(m(), MyPreferencesActivity.class));
+                startActivity(new Intent(getActivity(), MyPreferencesActivity.class));
                 return true;
 
             default:
@@ -235,7 +235,7 @@ public class EuroDriveAccuracyFragment extends Fragment {
             resultsList.setEnabled(false);
             // A new dialog is made on each load. It is dismissed in onPostExecute only if it was
             // shown.
-            progressDialog = new ProgressDialog(m());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Loading Driving Accuracy Stats ...");
             progressDialog.setIndeterminate(false);
             // Back does not dismiss it, so it stays up until the load ends.
@@ -327,15 +327,15 @@ public class EuroDriveAccuracyFragment extends Fragment {
             String tmpStr = tourName;
 
             // updating parsed JSON data into ListView
-            m().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
 
 
-                    statusText = (TextView) S().findViewById(R.id.textView6);
+                    statusText = (TextView) getView().findViewById(R.id.textView6);
                     statusText.setText("  " + tourName + " - " + eventDate);
 
                     SimpleAdapter adapter = new SimpleAdapter(
-                            m(),
+                            getActivity(),
                             results,
                             R.layout.eurodrives_list_item,
                             new String[]{"pos", "golfer", "score", "thur", "round"},
@@ -359,7 +359,7 @@ public class EuroDriveAccuracyFragment extends Fragment {
                     resultsList.setAdapter(adapter);
                     // Shown instead of the list when results is empty, for example when the first
                     // entry fails to parse.
-                    resultsList.setEmptyView(S().findViewById(android.R.id.empty));
+                    resultsList.setEmptyView(getView().findViewById(android.R.id.empty));
                 }
             });
             // Re-enabled here after being disabled in onPreExecute, so taps are ignored only while

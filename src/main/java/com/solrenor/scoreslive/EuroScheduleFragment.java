@@ -77,13 +77,13 @@ public class EuroScheduleFragment extends Fragment {
     boolean canRefresh = true;
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Every creation of this fragment counts as one more use.
-        AppPrefs.setTimesUsed(m(), AppPrefs.getTimesUsed(m()) + 1);
+        AppPrefs.setTimesUsed(getActivity(), AppPrefs.getTimesUsed(getActivity()) + 1);
 
         rows = new ArrayList<HashMap<String, String>>();
-        Button retryButton = (Button) S().findViewById(R.id.buttonRetry);
+        Button retryButton = (Button) getView().findViewById(R.id.buttonRetry);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,17 +93,17 @@ public class EuroScheduleFragment extends Fragment {
         });
 
         initSwipeRefresh();
-        ((MainActivity) m()).trackScreenView("EuroSchedule");
-        ((MainActivity) m()).loadBannerAd();
-        ((MainActivity) m()).loadInterstitial();
+        ((MainActivity) getActivity()).trackScreenView("EuroSchedule");
+        ((MainActivity) getActivity()).loadBannerAd();
+        ((MainActivity) getActivity()).loadInterstitial();
         showProgress = true;
         loadData();
-        headerView = (TextView) S().findViewById(R.id.textView6);
+        headerView = (TextView) getView().findViewById(R.id.textView6);
         headerView.setText("");
     }
 
     private void initSwipeRefresh() {
-        swipeRefresh = (SwipeRefreshLayout) S().findViewById(R.id.swiperefresh);
+        swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             /**
              * Called when a swipe gesture triggers a refresh.
@@ -127,13 +127,13 @@ public class EuroScheduleFragment extends Fragment {
      * no task will run to stop it. Each started load also counts toward the large ad.
      */
     private void loadData() {
-        if (((MainActivity) m()).isNetworkConnected()) {
+        if (((MainActivity) getActivity()).isNetworkConnected()) {
             new EuroLoadTask().execute();
             rows.clear();
-            ((MainActivity) m()).adCounter++;
-            ((MainActivity) m()).maybeShowLargeAd();
+            ((MainActivity) getActivity()).adCounter++;
+            ((MainActivity) getActivity()).maybeShowLargeAd();
         } else {
-            Toast toast = Toast.makeText(m().getApplicationContext(), "Could not connect!", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Could not connect!", Toast.LENGTH_SHORT);
             toast.setDuration(3);
             toast.setGravity(Gravity.CENTER, 0, 0);//specific cum vreau sa fie afisat si unde
             toast.show();
@@ -143,15 +143,15 @@ public class EuroScheduleFragment extends Fragment {
     }
 
     @Override
-    public boolean B0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_settings:
-                Intent i = new Intent(m(), MyPreferencesActivity.class);
+                Intent i = new Intent(getActivity(), MyPreferencesActivity.class);
                 startActivity(i);
                 return true;
             case R.id.action_cal:
-                ((MainActivity)m()).showSection(2);
+                ((MainActivity)getActivity()).displayView(2);
                 return true;
             case R.id.menu_load:
                 if (canRefresh) {
@@ -190,7 +190,7 @@ public class EuroScheduleFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.euroschedule_list, container, false);
-        x1(true);
+        setHasOptionsMenu(true);
 
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -233,7 +233,7 @@ public class EuroScheduleFragment extends Fragment {
             // Taps are blocked while rows are being replaced. onPostExecute enables the list
             // again.
             listView.setEnabled(false);
-            progressDialog = new ProgressDialog(m());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Loading European Events ...");
             progressDialog.setIndeterminate(false);
             // The dialog is built for every load but shown only for explicit loads. It cannot be
@@ -254,7 +254,7 @@ public class EuroScheduleFragment extends Fragment {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
             // Getting JSON from URL
-            JSONObject json = parser.request("http://www.golfdata.example/oer/geteuroschedule.php","GET", params);
+            JSONObject json = parser.makeHttpRequest("http://www.golfdata.example/oer/geteuroschedule.php","GET", params);
             Log.d("Inbox JSON: ", json.toString());//in LogCat vad ce object imi intoarce
 
             try {
@@ -318,10 +318,10 @@ public class EuroScheduleFragment extends Fragment {
             }
             final String headline1 = headline;
             // updating UI
-            m().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    headerView = (TextView) S().findViewById(R.id.textView6);
+                    headerView = (TextView) getView().findViewById(R.id.textView6);
                     // The header is two spaces followed by winner and title with nothing between
                     // them. For example, "Smith" and "Open" give "  SmithOpen".
                     headerView.setText("  " + headline + subtitle);
@@ -330,7 +330,7 @@ public class EuroScheduleFragment extends Fragment {
                      * Updating parsed JSON data into ListView
                      * */
                     SimpleAdapter adapter = new SimpleAdapter(
-                            m(), rows,
+                            getActivity(), rows,
                             R.layout.euroschedule_list_item, new String[]{"date",
                             "tour", "course", "prize", "Dubai"}, new int[]{R.id.from,
                             R.id.subject, R.id.mail, R.id.roundscore, R.id.dubai}) {
@@ -346,7 +346,7 @@ public class EuroScheduleFragment extends Fragment {
                     // updating listview
                     listView.setAdapter(adapter);
                     // The android.R.id.empty view is shown whenever rows holds nothing.
-                    listView.setEmptyView(S().findViewById(android.R.id.empty));
+                    listView.setEmptyView(getView().findViewById(android.R.id.empty));
                 }
             });
             listView.setEnabled(true);

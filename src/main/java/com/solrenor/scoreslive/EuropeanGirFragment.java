@@ -73,7 +73,7 @@ public class EuropeanGirFragment extends Fragment  {
 	}
 
 	private void setupSwipeRefresh() {
-		swipeRefresh = (SwipeRefreshLayout) S().findViewById(R.id.swiperefresh);
+		swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
 			@Override
@@ -97,7 +97,7 @@ public class EuropeanGirFragment extends Fragment  {
 	}
 	private void loadData() {
 
-	        if (((MainActivity) m()).isNetworkConnected()) {
+	        if (((MainActivity) getActivity()).isNetworkConnected()) {
 
 
 			new GirStatsTask().execute();
@@ -106,13 +106,13 @@ public class EuropeanGirFragment extends Fragment  {
 			// Emptied so the reply replaces the old rows instead of being appended to them.
 			items.clear();  //clear existing items
 
-		    ((MainActivity) m()).adCounter++;		                        //inc adCounter each time we load data
+		    ((MainActivity) getActivity()).adCounter++;		                        //inc adCounter each time we load data
 		    
-		     ((MainActivity) m()).maybeShowLargeAd();
+		     ((MainActivity) getActivity()).maybeShowLargeAd();
 
 		} else {
 			// no network
-			Toast toast = Toast.makeText(m().getApplicationContext(),"Could not connect!",Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(getActivity().getApplicationContext(),"Could not connect!",Toast.LENGTH_SHORT);
 			toast.setDuration(3);
 			toast.setGravity( Gravity.CENTER|Gravity.CENTER , 0, 0);
 			toast.show();
@@ -139,7 +139,7 @@ public class EuropeanGirFragment extends Fragment  {
 
 			// The list stays disabled until onPostExecute re-enables it.
 			listView.setEnabled(false);
-			progressDialog = new ProgressDialog(m());
+			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage("Loading GIR % Stats ...");
 			progressDialog.setIndeterminate(false);
 			progressDialog.setCancelable(false);
@@ -256,10 +256,10 @@ public class EuropeanGirFragment extends Fragment  {
 			}
 
 			final String mytour = tourName;
-			m().runOnUiThread(new Runnable() {
+			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					headerView = (TextView) S().findViewById(R.id.textView6);
+					headerView = (TextView) getView().findViewById(R.id.textView6);
 
 
 					// For example, tour "Open" and date "Sun" give "  Open - Sun", with two
@@ -270,7 +270,7 @@ public class EuropeanGirFragment extends Fragment  {
 					// The key array and the view-id array pair up by position ("score" goes to
 					// R.id.date, "round" to R.id.roundscore), so reorder both together.
 					SimpleAdapter adapter = new SimpleAdapter(
-							m(), items,
+							getActivity(), items,
 							R.layout.eurogrid_list_item,
 							new String[] { "pos", "golfer", "score", "thur", "round" },
 							new int[] { R.id.from, R.id.subject, R.id.date, R.id.mail, R.id.roundscore }) {
@@ -299,7 +299,7 @@ public class EuropeanGirFragment extends Fragment  {
 					listView.setAdapter(adapter);
 
 					// for setting an empty view for any adapter 
-					listView.setEmptyView( S().findViewById(android.R.id.empty));
+					listView.setEmptyView( getView().findViewById(android.R.id.empty));
 
 				}
 			});
@@ -314,7 +314,7 @@ public class EuropeanGirFragment extends Fragment  {
 	}
 
 	@Override
-	public boolean B0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
 
@@ -322,30 +322,30 @@ public class EuropeanGirFragment extends Fragment  {
 
 		case R.id.action_settings:
 
-			Intent settingsActivity = new Intent(m(),
+			Intent settingsActivity = new Intent(getActivity(),
 					MyPreferencesActivity.class);
 			 startActivity(settingsActivity);
 			return true;
 
 		case R.id.action_golftee:
 
-			((MainActivity) m()).showFragment(17);
+			((MainActivity) getActivity()).displayView(17);
 			return true; 
 
 		case R.id.action_golfgreen:
 
-			((MainActivity) m()).showFragment(18);
+			((MainActivity) getActivity()).displayView(18);
 			return true; 
 
 
 		case R.id.action_golfball:
 
-			((MainActivity) m()).showFragment(20);
+			((MainActivity) getActivity()).displayView(20);
 			return true; 
 
 		case R.id.action_top10:
 
-			((MainActivity) m()).showFragment(10);
+			((MainActivity) getActivity()).displayView(10);
 			return true; 
 
 		case R.id.menu_load:
@@ -367,16 +367,16 @@ public class EuropeanGirFragment extends Fragment  {
 
 
 	@Override
-	public void h0(Bundle savedInstanceState) {
-		super.h0(savedInstanceState);
-		((MainActivity)m()).setTitle("EU: GIR %");
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		((MainActivity)getActivity()).setTitle("EU: GIR %");
 		// Counts one use each time this runs.
-		AppPrefs.setTimesUsed(m(), AppPrefs.getTimesUsed(m()) + 1);
+		AppPrefs.setTimesUsed(getActivity(), AppPrefs.getTimesUsed(getActivity()) + 1);
 		// Must exist before loadData, which clears it.
 		items = new ArrayList<HashMap<String, String>>();
 
 		// perform click action on retry button
-		Button retryButton = (Button)S().findViewById(R.id.buttonRetry);
+		Button retryButton = (Button)getView().findViewById(R.id.buttonRetry);
 		retryButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				showProgress = true;
@@ -386,14 +386,14 @@ public class EuropeanGirFragment extends Fragment  {
 		});
 
 		setupSwipeRefresh();
-		((MainActivity)m()).trackScreenView("European GIR");
-		((MainActivity)m()).loadBannerAd();
-		((MainActivity)m()).loadInterstitial();
+		((MainActivity)getActivity()).trackScreenView("European GIR");
+		((MainActivity)getActivity()).loadBannerAd();
+		((MainActivity)getActivity()).loadInterstitial();
 
 		showProgress = true;
 		loadData();
 
-		headerView = (TextView) S().findViewById(R.id.textView6);
+		headerView = (TextView) getView().findViewById(R.id.textView6);
 
 		headerView.setText("");  //clear while loads
 
@@ -432,7 +432,7 @@ public class EuropeanGirFragment extends Fragment  {
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.eurogird_list, container, false);
 
-		x1(true);
+		setHasOptionsMenu(true);
 
 		listView = (ListView) view.findViewById(R.id.list);
 

@@ -126,19 +126,19 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 	public int selectionCount;
 	
 	@Override
-	public void h0(Bundle savedInstanceState) {
-		super.h0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Each run bumps the use counter and appends the current selectedGolfer to the stored
 		// favourites string.
-		AppPrefs.setTimesUsed(m(), AppPrefs.getTimesUsed(m()) + 1);
-		AppPrefs.setFavsUsed(m(), AppPrefs.getFavsUsed(m()) + selectedGolfer);
+		AppPrefs.setTimesUsed(getActivity(), AppPrefs.getTimesUsed(getActivity()) + 1);
+		AppPrefs.setFavsUsed(getActivity(), AppPrefs.getFavsUsed(getActivity()) + selectedGolfer);
 
 		scoreRows = new ArrayList<HashMap<String, String>>();
 		pendingRows = new ArrayList<HashMap<String, String>>();
 		tempRows = new ArrayList<HashMap<String, String>>();
 
 		//setup the click on the retry button
-		final Button buttonRetry = (Button) S().findViewById(R.id.buttonRetry);
+		final Button buttonRetry = (Button) getView().findViewById(R.id.buttonRetry);
         buttonRetry.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -148,23 +148,23 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
                 loadScores();
             }});
 		setupSwipeRefresh();
-		((MainActivity)this.m()).trackScreenView("Women");
-		((MainActivity)this.m()).loadBannerAd();
-		((MainActivity)this.m()).loadInterstitial();
+		((MainActivity)this.getActivity()).trackScreenView("Women");
+		((MainActivity)this.getActivity()).loadBannerAd();
+		((MainActivity)this.getActivity()).loadInterstitial();
 		showDialog = true;
 		loadScores();
 		
-		headerView = (TextView) S().findViewById(R.id.textView6);
+		headerView = (TextView) getView().findViewById(R.id.textView6);
 		headerView.setText("");
 
 		
 	}
 
 	private void setupSwipeRefresh() {
-		swipeRefresh = (SwipeRefreshLayout) S().findViewById(R.id.swiperefresh);
-		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+		swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
+		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				loadScores();
 				// A swipe counts as being at the top, so the reload menu item works again
 				// afterwards.
@@ -178,16 +178,16 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 
 	private void loadScores() {
 		//IF THEY ARE CONNECTED TO WIFI OR DATA RUN QUERY
-		if (((MainActivity)this.m()).isNetworkConnected()) {
+		if (((MainActivity)this.getActivity()).isNetworkConnected()) {
 			// The task is started before the list is cleared. Rows are appended to scoreRows on
 			// the background thread.
 			new LoadScoresTask().execute();
 			scoreRows.clear();
-			((MainActivity)this.m()).adCounter++;
-			((MainActivity)this.m()).maybeShowLargeAd();
+			((MainActivity)this.getActivity()).adCounter++;
+			((MainActivity)this.getActivity()).maybeShowLargeAd();
 		} else { 
 			//IF THEY ARE NOT CONNECTED - SHOW NO CONNECTION/DATA WARNING
-			Context context = m().getApplicationContext();
+			Context context = getActivity().getApplicationContext();
 			String textc = "Could not connect!";
 			Toast toastc = Toast.makeText(context, textc, Toast.LENGTH_SHORT);
 			toastc.setDuration(3);
@@ -210,7 +210,7 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 		protected void onPreExecute() {
 			// Taps are blocked while rows are being rebuilt. onPostExecute turns them back on.
 			listView.setEnabled(false);
-			loadingDialog = new ProgressDialog(m());
+			loadingDialog = new ProgressDialog(getActivity());
 			loadingDialog.setMessage("Loading Ladies Tour Scores ...");
 			loadingDialog.setIndeterminate(false);
 			loadingDialog.setCancelable(false);
@@ -446,13 +446,13 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 							favGolferKey = selectedGolfer;		    	
 							saveFavGolfer("FavGolfer", selectedGolfer);
 							favDatabase.addPlayer(favGolferKey);
-							Toast.makeText(m(), "LPGA Favourite Selected", 1).show();
+							Toast.makeText(getActivity(), "LPGA Favourite Selected", 1).show();
 
 						} else {
 							Log.d("This golfer IS IN the fav database", "" + selectedGolfer);
 							favDatabase.deletePlayer(selectedGolfer);
 							favRowCount = favRowCount - 1;
-							Toast.makeText(m(), "LPGA Favourite Removed", 1).show();
+							Toast.makeText(getActivity(), "LPGA Favourite Removed", 1).show();
 							Log.d("Deseleted the golfer - delete them", "" + selectedGolfer);
 						}
 						loadScores();
@@ -471,13 +471,13 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 			String date = tour;
 
 			// The adapter and header are replaced on the UI thread after each load finishes.
-			m().runOnUiThread(new Runnable() {
+			getActivity().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() { 
-					headerView = (TextView) S().findViewById(R.id.textView6);
+					headerView = (TextView) getView().findViewById(R.id.textView6);
 					headerView.setText("  " + tour + " - " + roundDate );
-					SimpleAdapter adapter = new SimpleAdapter(m(), scoreRows, R.layout.women_list_item, new String[] {"pos", "golfer", "country", "score", "thur", "round" },
+					SimpleAdapter adapter = new SimpleAdapter(getActivity(), scoreRows, R.layout.women_list_item, new String[] {"pos", "golfer", "country", "score", "thur", "round" },
 							new int[] { R.id.from, R.id.subject,  R.id.country,  R.id.date, 
 							R.id.mail, R.id.roundscore }) {
 
@@ -526,7 +526,7 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 					};
 
 					listView.setAdapter(adapter);
-					listView.setEmptyView(S().findViewById(android.R.id.empty));
+					listView.setEmptyView(getView().findViewById(android.R.id.empty));
 					
 				    
 				}
@@ -541,19 +541,19 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 	}
 
 	public void loadFavCount(){
-		SharedPreferences prefs = m().getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getActivity().getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
 		savedFavCount = prefs.getInt("GolfNoTEXT",0);
 		Log.d("Load Number of times Fav selected in Memory ",""+savedFavCount);
 	}
 	
 	public void loadClickPosition(){
-		SharedPreferences prefs = m().getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getActivity().getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
 		savedClickPosition = prefs.getInt("GolfNoTEXT2",0);
 		Log.d("Load current click position in Memory ",""+savedClickPosition);
 	}
 	
 	public void saveFavGolfer(String key, String value){
-		SharedPreferences prefs = m().getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getActivity().getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// The method's parameters are not used. It stores selectedGolfer under the current
 		// favGolferKey.
@@ -563,7 +563,7 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 	}
 	
 	public void saveFavCount(String key, int value){
-		SharedPreferences prefs = m().getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getActivity().getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// favSelectCount is written, not the value argument.
 		editor.putInt("GolfNoTEXT",favSelectCount);
@@ -572,7 +572,7 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 	}
 	
 	public void saveClickPosition(String key, int value){
-		SharedPreferences prefs = m().getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getActivity().getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// clickPosition is written, not the value argument.
 		editor.putInt("GolfNoTEXT2",clickPosition);
@@ -595,18 +595,18 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 	} 
 
 	@Override
-	public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStatem) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStatem) {
 		 // The database must exist before h0 loads scores, because every row is checked against
 		 // it.
-		 favDatabase = new LadiesPlayersDb(m());
+		 favDatabase = new LadiesPlayersDb(getActivity());
 		{
 		
 		View rootView = inflater.inflate(R.layout.women_list, container, false);
 		
-		(this).x1(true);
+		(this).setHasOptionsMenu(true);
 
-		SharedPreferences setFav = m().getSharedPreferences("pref", 0);
-        SharedPreferences getName = m().getSharedPreferences("pref2", 0);
+		SharedPreferences setFav = getActivity().getSharedPreferences("pref", 0);
+        SharedPreferences getName = getActivity().getSharedPreferences("pref2", 0);
 		
 		listView = (ListView) rootView.findViewById(R.id.list);
 		secondListView = (ListView) rootView.findViewById(R.id.list);
@@ -640,17 +640,17 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 	}
 	 
 	@Override
-	public boolean B0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_settings: 
-			Intent settingsIntent = new Intent(m(), MyPreferencesActivity.class); 
-			E1(settingsIntent);
+			Intent settingsIntent = new Intent(getActivity(), MyPreferencesActivity.class); 
+			startActivity(settingsIntent);
 			return true;
 		case R.id.action_add:
 			// This clears every favourite, then reloads so the pinned rows and ticks disappear.
 			favDatabase.deleteAll();
 			loadScores();
-			Toast.makeText(m(), "All LPGA Favs Removed", 1).show();
+			Toast.makeText(getActivity(), "All LPGA Favs Removed", 1).show();
 			return true;
 		case R.id.menu_load:
 			// The menu reload only runs while the list isn't scrolling, and it shows the blocking
@@ -665,7 +665,7 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 	}
 	
 	@Override
-	public void q0(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 	 
 		// Only settings and clear-favourites are shown on this screen. The other tour and calendar
 		// items are hidden.

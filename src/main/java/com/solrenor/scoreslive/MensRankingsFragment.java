@@ -93,7 +93,7 @@ public class MensRankingsFragment extends Fragment {
 		protected void onPreExecute() {
 		    	// The list stays disabled until onPostExecute enables it again.
 		    	listView.setEnabled(false);
-				progressDialog = new ProgressDialog(m());
+				progressDialog = new ProgressDialog(getActivity());
 				progressDialog.setMessage("Loading Mens World Rankings...");
 				progressDialog.setIndeterminate(false);
 				progressDialog.setCancelable(false);
@@ -193,11 +193,11 @@ public class MensRankingsFragment extends Fragment {
 			
 			final String tn = tourName;
 
-            m().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
 		    	   @Override
 		    	   public void run() {
 						
-						tourHeader = (TextView) S().findViewById(R.id.textView6);
+						tourHeader = (TextView) getView().findViewById(R.id.textView6);
 						
 						// For example, tour "T" and date "D" give "  T - D". With no entries, the
 						// static tourName keeps an earlier value, or prints "null" if none was
@@ -209,7 +209,7 @@ public class MensRankingsFragment extends Fragment {
 		            	// The key array and the id array pair up by index: pos to from, golfer to
 		            	// subject, score to date, thur to mail, round to roundscore. Both arrays
 		            	// must keep the same length and order.
-		            	simpleAdapter = new SimpleAdapter(m(), rankings, R.layout.worldrankings_list_item, 
+		            	simpleAdapter = new SimpleAdapter(getActivity(), rankings, R.layout.worldrankings_list_item, 
 		                        new String[] {TAG_POS,TAG_GOLFER,TAG_SCORE,TAG_THURSCORE,TAG_ROUND}, new int[] {
 		                                R.id.from, R.id.subject, R.id.date, R.id.mail, R.id.roundscore}) {
 		            		@Override
@@ -236,7 +236,7 @@ public class MensRankingsFragment extends Fragment {
 		                // Adding data into listview
 		                listView.setAdapter(simpleAdapter);
 		                // This view is shown instead of the list when rankings is empty.
-		                listView.setEmptyView(S().findViewById(android.R.id.empty));
+		                listView.setEmptyView(getView().findViewById(android.R.id.empty));
 
 		    	   }
 		    	});
@@ -249,7 +249,7 @@ public class MensRankingsFragment extends Fragment {
 	 * Must run before the first loadRankings, because its offline branch calls swipeRefresh.
 	 */
 	private void setupSwipeRefresh() {
-		swipeRefresh = (SwipeRefreshLayout) S().findViewById(R.id.swiperefresh);
+		swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 		    @Override
 		    public void onRefresh() {
@@ -270,14 +270,14 @@ public class MensRankingsFragment extends Fragment {
 	 * it does not keep spinning.
 	 */
 	private void loadRankings(){
-		if(((MainActivity)m()).isNetworkConnected()){
+		if(((MainActivity)getActivity()).isNetworkConnected()){
 		   	new MensRankingsLoadTask().execute();
 	    	rankings.clear();
-	    	((MainActivity)m()).adCounter++;
-			((MainActivity)m()).maybeShowLargeAd();
+	    	((MainActivity)getActivity()).adCounter++;
+			((MainActivity)getActivity()).maybeShowLargeAd();
 		}
 			else{
-			   	Toast toast = Toast.makeText(m().getApplicationContext(), "Could not connect!", Toast.LENGTH_SHORT);
+			   	Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Could not connect!", Toast.LENGTH_SHORT);
 			   	toast.setDuration(3);
 			   	toast.setGravity(Gravity.CENTER, 0, 0);
 			   	toast.show();
@@ -290,21 +290,21 @@ public class MensRankingsFragment extends Fragment {
 	 * Every item, known or not, is reported as handled.
 	 */
 	@Override
-	public boolean B0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 	    
 		switch (item.getItemId()) {
 	    case R.id.action_settings:
 	        // Start the Settings activity	
-			startActivity(new Intent(m(), MyPreferencesActivity.class));
+			startActivity(new Intent(getActivity(), MyPreferencesActivity.class));
 			return true;
 			
 	    case R.id.action_men:
 	         //Open Mens Rankings
-	         ((MainActivity)m()).showSection(6);
+	         ((MainActivity)getActivity()).displayView(6);
 	         return true;
 	    case R.id.action_women:
 	         //show Womens Rankings
-	         ((MainActivity)m()).showSection(14);
+	         ((MainActivity)getActivity()).displayView(14);
 	         return true;
 	         
 			
@@ -325,19 +325,19 @@ public class MensRankingsFragment extends Fragment {
 	}   
 	
 	@Override
-	public void h0(Bundle savedInstanceState) {
-	    super.h0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+	    super.onActivityCreated(savedInstanceState);
 
-	    ((MainActivity) m()).setTitle("Mens Rankings");
+	    ((MainActivity) getActivity()).setTitle("Mens Rankings");
 	    //count the number of times the app has been used
-	    int timesUsed = AppPrefs.getTimesUsed(m());
+	    int timesUsed = AppPrefs.getTimesUsed(getActivity());
 	    // The count goes up on every call of h0.
-	    AppPrefs.setTimesUsed(m(), timesUsed+1);
+	    AppPrefs.setTimesUsed(getActivity(), timesUsed+1);
 	    
     	// Must exist before loadRankings below, which clears it and starts the task that fills it.
     	rankings = new ArrayList<HashMap<String, String>>();
 	       
-		Button btnToggleUpdate = (Button) S().findViewById(R.id.buttonRetry);
+		Button btnToggleUpdate = (Button) getView().findViewById(R.id.buttonRetry);
 		
 	    btnToggleUpdate.setOnClickListener(new View.OnClickListener() {
 	    	@Override
@@ -349,14 +349,14 @@ public class MensRankingsFragment extends Fragment {
 	    
 	    setupSwipeRefresh();
 
-        ((MainActivity)m()).trackScreenView("World Rankings");
-        ((MainActivity)m()).loadInterstitial();
+        ((MainActivity)getActivity()).trackScreenView("World Rankings");
+        ((MainActivity)getActivity()).loadInterstitial();
 	    
 		// The first load opens with the dialog shown.
 		showProgress=true;
 		loadRankings();
 		
-		tourHeader = (TextView) S().findViewById(R.id.textView6);
+		tourHeader = (TextView) getView().findViewById(R.id.textView6);
 		// Cleared here. onPostExecute sets it once the load ends.
 		tourHeader.setText("");
 }
@@ -395,7 +395,7 @@ public class MensRankingsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View itemView = inflater.inflate(R.layout.worldrankings_list, container, false);
         
-        x1(true);
+        setHasOptionsMenu(true);
          
 		// Assigned here because the load task's onPreExecute uses it.
 		listView = (ListView)itemView.findViewById(R.id.list);

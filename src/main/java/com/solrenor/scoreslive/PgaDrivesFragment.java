@@ -80,20 +80,20 @@ public class PgaDrivesFragment extends Fragment {
 		switch (item.getItemId()) {
 
 			case R.id.action_golfball:
-				((MainActivity) getActivity()).showSection(19);
+				((MainActivity) getActivity()).displayView(19);
 				return true;
 			case R.id.action_golfgreen:
-				((MainActivity) getActivity()).showSection(16);
+				((MainActivity) getActivity()).displayView(16);
 				return true;
 			case R.id.action_golftee:
-				((MainActivity) getActivity()).showSection(15);
+				((MainActivity) getActivity()).displayView(15);
 				return true;
 			case R.id.action_settings:
 				Intent i = new Intent(getActivity(), MyPreferencesActivity.class);
 				startActivity(i);
 				return true;
 			case R.id.action_top10:
-				((MainActivity) getActivity()).showSection(9);
+				((MainActivity) getActivity()).displayView(9);
 				return true;
 
 			case R.id.menu_load:
@@ -265,7 +265,7 @@ public class PgaDrivesFragment extends Fragment {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			// getting JSON string from URL
-			JSONObject json = httpClient.requestJson("http://scores-feed.example/oer/getpgastatsdrive.php", "GET", params);
+			JSONObject json = httpClient.makeHttpRequest("http://scores-feed.example/oer/getpgastatsdrive.php", "GET", params);
 
 			// Check your log cat for JSON reponse
 			Log.d("Inbox JSON: ", json.toString());

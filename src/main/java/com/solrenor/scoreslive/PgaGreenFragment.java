@@ -269,7 +269,7 @@ public class PgaGreenFragment extends Fragment {
 			// The response must hold a "pos" array. Each element needs pos, tour, date, golfer,
 			// thur, round and score. A missing key makes getString throw, which ends parsing, and
 			// rows added before that point stay in the list.
-			JSONObject json = jsonParser.getJsonFromUrl("http://api.example/oer/getpgastatsgreen.php","GET", params);
+			JSONObject json = jsonParser.makeHttpRequest("http://api.example/oer/getpgastatsgreen.php","GET", params);
 			Log.d("Inbox JSON: ", json.toString());
 			
 	          try 

@@ -138,6 +138,9 @@ public class PgaGridFragment extends Fragment {
          	case R.id.action_golfball:
          		((MainActivity) getActivity()).displayView(19);
          		break;
+         	case R.id.action_golfgreen:
+         		((MainActivity) getActivity()).displayView(16);
+         		break;
          	case R.id.action_top10:
          		((MainActivity) getActivity()).displayView(9);
          		break;
@@ -265,7 +268,7 @@ public class PgaGridFragment extends Fragment {
 			// The response must hold a "pos" array. Each element needs pos, tour, date, golfer,
 			// thur, round and score. A missing key makes getString throw, which ends parsing, and
 			// rows added before that point stay in the list.
-			JSONObject json = jsonParser.getJsonFromUrl("http://api.example/oer/getpgastatsgir.php","GET", params);
+			JSONObject json = jsonParser.makeHttpRequest("http://api.example/oer/getpgastatsgir.php","GET", params);
 			Log.d("Inbox JSON: ", json.toString());
 			
 	          try 

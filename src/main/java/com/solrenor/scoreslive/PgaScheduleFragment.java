@@ -80,7 +80,7 @@ public class PgaScheduleFragment extends Fragment {
 
 
 			case R.id.action_eucal:
-				((MainActivity) getActivity()).showSection(13);
+				((MainActivity) getActivity()).displayView(13);
 
 				break;
 			case R.id.action_settings:
@@ -254,7 +254,7 @@ public class PgaScheduleFragment extends Fragment {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			// getting JSON string from URL
-			JSONObject json = httpClient.requestJson("http://scores-feed.example/oer/getpgaschedule.php", "GET", params);
+			JSONObject json = httpClient.makeHttpRequest("http://scores-feed.example/oer/getpgaschedule.php", "GET", params);
 
 			// Check your log cat for JSON reponse
 			Log.d("Inbox JSON: ", json.toString());

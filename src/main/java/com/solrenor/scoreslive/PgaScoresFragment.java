@@ -128,7 +128,7 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
 
     //noinspection ConstantConditions
     private void setupSwipeRefresh() {
-        swipeRefresh = (SwipeRefreshLayout) S().findViewById(R.id.swiperefresh);
+        swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -251,7 +251,7 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
         extraScoreRows = new ArrayList<HashMap<String, String>>();
 
 
-        Button retryButton = (Button) S().findViewById(R.id.buttonRetry);
+        Button retryButton = (Button) getView().findViewById(R.id.buttonRetry);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -278,7 +278,7 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
 
         // The header is cleared here and filled with tour name and round date when the load
         // finishes.
-        headerText = (TextView) S().findViewById(R.id.textView6);
+        headerText = (TextView) getView().findViewById(R.id.textView6);
         headerText.setText("");
 
     }
@@ -625,7 +625,7 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
 
                         boolean hasGolfer;
                         hasGolfer = favDatabase.hasPlayer(golferName);
-                        int number = favDatabase.countPlayers();
+                        long number = favDatabase.countPlayers();
 
                         // A click toggles the golfer in the favourites database. The reload that
                         // follows moves the row to or from the top.
@@ -666,7 +666,7 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
                 @Override
                 public void run() {
 
-                    headerText = (TextView) S().findViewById(R.id.textView6);
+                    headerText = (TextView) getView().findViewById(R.id.textView6);
                     headerText.setText("  " + tourName + " - " + roundDate);
 
                     SimpleAdapter adapter = new SimpleAdapter(getActivity(), scoreRows, R.layout.pga_list_item,
@@ -715,7 +715,7 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
 
                     };
                     scoresList.setAdapter(adapter);
-                    scoresList.setEmptyView(S().findViewById(android.R.id.empty));
+                    scoresList.setEmptyView(getView().findViewById(android.R.id.empty));
                 }
             }
         );

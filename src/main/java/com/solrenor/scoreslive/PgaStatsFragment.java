@@ -123,17 +123,17 @@ public class PgaStatsFragment extends Fragment {
 			}
 			return true;
 		} else if (id == R.id.action_golftee) {
-			((MainActivity) getActivity()).showScreen(15);
+			((MainActivity) getActivity()).displayView(15);
 		} else if (id == R.id.action_golfgreen) {
-			((MainActivity) getActivity()).showScreen(16);
+			((MainActivity) getActivity()).displayView(16);
 		} else if (id == R.id.action_golfball) {
-			((MainActivity) getActivity()).showScreen(19);
+			((MainActivity) getActivity()).displayView(19);
 			return true;
 		} else if (id == R.id.action_settings) {
 			Intent intent = new Intent(getActivity(), MyPreferencesActivity.class);
 			startActivity(intent);
 		} else if (id == R.id.action_top10) {
-			((MainActivity) getActivity()).showScreen(9);
+			((MainActivity) getActivity()).displayView(9);
 		}
 
 		return true;

@@ -94,7 +94,7 @@ public class WomensRankingsFragment extends Fragment {
 
 		    	// The list stays disabled until onPostExecute enables it again.
 		    	listView.setEnabled(false);
-				progressDialog = new ProgressDialog(m());
+				progressDialog = new ProgressDialog(getActivity());
 				progressDialog.setMessage("Loading Womens World Rankings...");
 				progressDialog.setIndeterminate(false);
 				progressDialog.setCancelable(false);
@@ -195,11 +195,11 @@ public class WomensRankingsFragment extends Fragment {
 			}
 			final String tn = tourName;
 
-            m().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
 		    	   @Override
 		    	   public void run() {
 						
-						tourHeader = (TextView) S().findViewById(R.id.textView6);
+						tourHeader = (TextView) getView().findViewById(R.id.textView6);
 						
 						// For example, tour "T" and date "D" give "  T - D". With no entries, the
 						// static tourName keeps an earlier value, or prints "null" if none was
@@ -211,7 +211,7 @@ public class WomensRankingsFragment extends Fragment {
 		            	// The key array and the id array pair up by index: pos to from, golfer to
 		            	// subject, score to date, thur to mail, round to roundscore. Both arrays
 		            	// must keep the same length and order.
-		            	simpleAdapter = new SimpleAdapter(m(), rankings, R.layout.worldrankings_list_item, 
+		            	simpleAdapter = new SimpleAdapter(getActivity(), rankings, R.layout.worldrankings_list_item, 
 		                        new String[] {TAG_POS,TAG_GOLFER,TAG_SCORE,TAG_THURSCORE,TAG_ROUND}, new int[] {
 		                                R.id.from, R.id.subject, R.id.date, R.id.mail, R.id.roundscore}) {
 		            		@Override
@@ -238,7 +238,7 @@ public class WomensRankingsFragment extends Fragment {
 		                // Adding data into listview
 		                listView.setAdapter(simpleAdapter);
 		                // This view is shown instead of the list when rankings is empty.
-		                listView.setEmptyView(S().findViewById(android.R.id.empty));
+		                listView.setEmptyView(getView().findViewById(android.R.id.empty));
 
 		    	   }
 		    	});
@@ -251,7 +251,7 @@ public class WomensRankingsFragment extends Fragment {
 	 * Must run before the first loadRankings, because its offline branch calls swipeRefresh.
 	 */
 	private void setupSwipeRefresh() {
-		swipeRefresh = (SwipeRefreshLayout) S().findViewById(R.id.swiperefresh);
+		swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 		    @Override
 		    public void onRefresh() {
@@ -272,14 +272,14 @@ public class WomensRankingsFragment extends Fragment {
 	 * it does not keep spinning.
 	 */
 	private void loadRankings(){
-		if(((MainActivity)m()).isNetworkConnected()){
+		if(((MainActivity)getActivity()).isNetworkConnected()){
 		   	new WomensRankingsLoadTask().execute();
 	    	rankings.clear();
-	    	((MainActivity)m()).adCounter++;
-			((MainActivity)m()).maybeShowLargeAd();
+	    	((MainActivity)getActivity()).adCounter++;
+			((MainActivity)getActivity()).maybeShowLargeAd();
 		}
 			else{
-			   	Toast toast = Toast.makeText(m().getApplicationContext(), "Could not connect!", Toast.LENGTH_SHORT);
+			   	Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Could not connect!", Toast.LENGTH_SHORT);
 			   	toast.setDuration(3);
 			   	toast.setGravity(Gravity.CENTER, 0, 0);
 			   	toast.show();
@@ -292,21 +292,21 @@ public class WomensRankingsFragment extends Fragment {
 	 * Every item, known or not, is reported as handled.
 	 */
 	@Override
-	public boolean B0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 	    
 		switch (item.getItemId()) {
 	    case R.id.action_settings:
 	        // Start the Settings activity	
-			startActivity(new Intent(m(), MyPreferencesActivity.class));
+			startActivity(new Intent(getActivity(), MyPreferencesActivity.class));
 			return true;
 			
 	    case R.id.action_men:
 	         //Open Mens Rankings
-	         ((MainActivity)m()).showSection(6);
+	         ((MainActivity)getActivity()).displayView(6);
 	         return true;
 	    case R.id.action_women:
 	         //show Womens Rankings
-	         ((MainActivity)m()).showSection(14);
+	         ((MainActivity)getActivity()).displayView(14);
 	         return true;
 	         
 			
@@ -327,20 +327,20 @@ public class WomensRankingsFragment extends Fragment {
 	}   
 	
 	@Override
-	public void h0(Bundle savedInstanceState) {
-	    super.h0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+	    super.onActivityCreated(savedInstanceState);
 
-	    ((MainActivity) m()).setTitle("Womens Rankings");
+	    ((MainActivity) getActivity()).setTitle("Womens Rankings");
 
 	    //count the number of times the app has been used
-	    int timesUsed = AppPrefs.getTimesUsed(m());
+	    int timesUsed = AppPrefs.getTimesUsed(getActivity());
 	    // The count goes up on every call of h0.
-	    AppPrefs.setTimesUsed(m(), timesUsed+1);
+	    AppPrefs.setTimesUsed(getActivity(), timesUsed+1);
 	    
     	// Must exist before loadRankings below, which clears it and starts the task that fills it.
     	rankings = new ArrayList<HashMap<String, String>>();
 	       
-		Button btnToggleUpdate = (Button) S().findViewById(R.id.buttonRetry);
+		Button btnToggleUpdate = (Button) getView().findViewById(R.id.buttonRetry);
 		
 	    btnToggleUpdate.setOnClickListener(new View.OnClickListener() {
 	    	@Override
@@ -352,15 +352,15 @@ public class WomensRankingsFragment extends Fragment {
 	    
 	    setupSwipeRefresh();
 
-        ((MainActivity)m()).trackScreenView("World Rankings Women");
-        ((MainActivity)m()).loadBannerAd();
-        ((MainActivity)m()).loadInterstitial();
+        ((MainActivity)getActivity()).trackScreenView("World Rankings Women");
+        ((MainActivity)getActivity()).loadBannerAd();
+        ((MainActivity)getActivity()).loadInterstitial();
 	    
 		// The first load opens with the dialog shown.
 		showProgress=true;
 		loadRankings();
 		
-		tourHeader = (TextView) S().findViewById(R.id.textView6);
+		tourHeader = (TextView) getView().findViewById(R.id.textView6);
 		// Cleared here. onPostExecute sets it once the load ends.
 		tourHeader.setText("");
 }
@@ -400,7 +400,7 @@ public class WomensRankingsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View itemView = inflater.inflate(R.layout.worldrankingswomen_list, container, false);
         
-        x1(true);
+        setHasOptionsMenu(true);
          
 		// Assigned here because the load task's onPreExecute uses it.
 		listView = (ListView)itemView.findViewById(R.id.list);
