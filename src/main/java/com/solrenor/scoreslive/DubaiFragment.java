@@ -130,8 +130,8 @@ public class DubaiFragment extends Fragment {
      */
     private void loadData() {
         if (((MainActivity) getActivity()).isNetworkConnected()) {
-            new DubaiLoadTask().execute();
             rows.clear();
+            new DubaiLoadTask().execute();
             ((MainActivity) getActivity()).adCounter++;
             ((MainActivity) getActivity()).maybeShowLargeAd();
         } else {

@@ -171,10 +171,10 @@ public class EuroDriveAccuracyFragment extends Fragment {
             // spinning.
             swipeRefresh.setRefreshing(false);
         } else {
-            new FetchDriveAccuracyTask().execute();
             // results is the list the adapter shows and the task fills. Rows from the previous
             // load are dropped here.
             results.clear();
+            new FetchDriveAccuracyTask().execute();
 
             ((MainActivity) getActivity()).adCounter++;
             ((MainActivity) getActivity()).maybeShowLargeAd();

@@ -128,8 +128,8 @@ public class EuroScheduleFragment extends Fragment {
      */
     private void loadData() {
         if (((MainActivity) getActivity()).isNetworkConnected()) {
-            new EuroLoadTask().execute();
             rows.clear();
+            new EuroLoadTask().execute();
             ((MainActivity) getActivity()).adCounter++;
             ((MainActivity) getActivity()).maybeShowLargeAd();
         } else {

@@ -145,8 +145,8 @@ public class EuroScoresFragment extends Fragment implements
 		if (((MainActivity) getActivity()).isNetworkConnected()) {
 
 			GetData googleData = new GetData();
-			googleData.execute();
 			scoreRows.clear();
+			googleData.execute();
 			((MainActivity) getActivity()).adCounter++;
 			((MainActivity) getActivity()).maybeShowLargeAd();
 

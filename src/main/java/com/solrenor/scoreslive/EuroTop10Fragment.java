@@ -171,10 +171,10 @@ public class EuroTop10Fragment extends Fragment {
             // spinning.
             swipeRefresh.setRefreshing(false);
         } else {
-            new FetchTop10Task().execute();
             // results is the list the adapter shows and the task fills. Rows from the previous
             // load are dropped here.
             results.clear();
+            new FetchTop10Task().execute();
 
             ((MainActivity) getActivity()).adCounter++;
             ((MainActivity) getActivity()).maybeShowLargeAd();

@@ -99,11 +99,11 @@ public class EurogreenStatsFragment extends Fragment  {
 		        if (((MainActivity) getActivity()).isNetworkConnected()) {
 
 
-			new EurostatsTask().execute();
 
 		
 			// Emptied so the reply replaces the old rows instead of being appended to them.
 			items.clear();  //clear existing items
+			new EurostatsTask().execute();
 
 		    ((MainActivity) getActivity()).adCounter++;		                        //inc adCounter each time we load data
 		    

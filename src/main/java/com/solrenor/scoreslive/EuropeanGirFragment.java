@@ -100,11 +100,11 @@ public class EuropeanGirFragment extends Fragment  {
 	        if (((MainActivity) getActivity()).isNetworkConnected()) {
 
 
-			new GirStatsTask().execute();
 
 		
 			// Emptied so the reply replaces the old rows instead of being appended to them.
 			items.clear();  //clear existing items
+			new GirStatsTask().execute();
 
 		    ((MainActivity) getActivity()).adCounter++;		                        //inc adCounter each time we load data
 		    

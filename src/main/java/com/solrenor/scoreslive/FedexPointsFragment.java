@@ -419,10 +419,10 @@ public class FedexPointsFragment extends Fragment {
 	
 	private void loadPoints(){
 		if(((MainActivity) getActivity()).isNetworkConnected()){
-			new FetchFedexPointsTask().execute();
-			// The rows are emptied on the UI thread here, while the task started above fills the
+			// The rows are emptied on the UI thread here, before the task started below fills the
 			// same list in the background.
 			resultRows.clear();
+			new FetchFedexPointsTask().execute();
 			
 			 //increase ad show counter
 	    	((MainActivity) getActivity()).adCounter++;

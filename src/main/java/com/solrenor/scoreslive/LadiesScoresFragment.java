@@ -179,10 +179,10 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 	private void loadScores() {
 		//IF THEY ARE CONNECTED TO WIFI OR DATA RUN QUERY
 		if (((MainActivity)this.getActivity()).isNetworkConnected()) {
-			// The task is started before the list is cleared. Rows are appended to scoreRows on
+			// The list is cleared before the task is started. Rows are appended to scoreRows on
 			// the background thread.
-			new LoadScoresTask().execute();
 			scoreRows.clear();
+			new LoadScoresTask().execute();
 			((MainActivity)this.getActivity()).adCounter++;
 			((MainActivity)this.getActivity()).maybeShowLargeAd();
 		} else { 
@@ -596,7 +596,7 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStatem) {
-		 // The database must exist before h0 loads scores, because every row is checked against
+		 // The database must exist before onActivityCreated loads scores, because every row is checked against
 		 // it.
 		 favDatabase = new LadiesPlayersDb(getActivity());
 		{

@@ -84,10 +84,10 @@ public class MatchPlayFragment extends Fragment {
 	}
 	private void refreshScores() {
 		if (((MainActivity)getActivity()).isNetworkConnected()) {
-			new MatchPlayTask().execute();
 			// scoreRows is shared with the task's background thread, which appends every parsed
 			// row to it.
 			scoreRows.clear();
+			new MatchPlayTask().execute();
 			((MainActivity)getActivity()).adCounter++;
 			((MainActivity)getActivity()).maybeShowLargeAd();
 			} else {

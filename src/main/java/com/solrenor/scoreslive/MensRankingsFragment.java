@@ -82,7 +82,7 @@ public class MensRankingsFragment extends Fragment {
 	boolean listIdle=true;
 		
 	/**
-	 * Created in h0 before the first load. The load task appends to it, and the adapter reads it
+	 * Created in onActivityCreated before the first load. The load task appends to it, and the adapter reads it
 	 * directly.
 	 */
 	ArrayList<HashMap<String, String>> rankings;
@@ -271,8 +271,8 @@ public class MensRankingsFragment extends Fragment {
 	 */
 	private void loadRankings(){
 		if(((MainActivity)getActivity()).isNetworkConnected()){
-		   	new MensRankingsLoadTask().execute();
 	    	rankings.clear();
+		   	new MensRankingsLoadTask().execute();
 	    	((MainActivity)getActivity()).adCounter++;
 			((MainActivity)getActivity()).maybeShowLargeAd();
 		}
@@ -331,7 +331,7 @@ public class MensRankingsFragment extends Fragment {
 	    ((MainActivity) getActivity()).setTitle("Mens Rankings");
 	    //count the number of times the app has been used
 	    int timesUsed = AppPrefs.getTimesUsed(getActivity());
-	    // The count goes up on every call of h0.
+	    // The count goes up on every call of onActivityCreated.
 	    AppPrefs.setTimesUsed(getActivity(), timesUsed+1);
 	    
     	// Must exist before loadRankings below, which clears it and starts the task that fills it.

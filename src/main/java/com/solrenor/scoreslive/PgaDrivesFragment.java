@@ -178,8 +178,8 @@ public class PgaDrivesFragment extends Fragment {
 		// stopped here because no onPostExecute will run.
 		if(((MainActivity)getActivity()).isNetworkConnected()) {
 			DrivesLoadTask task = new DrivesLoadTask();
-			task.execute();
 			rows.clear();
+			task.execute();
 			((MainActivity) getActivity()).adCounter++;
 			((MainActivity) getActivity()).maybeShowLargeAd();
 		}else {

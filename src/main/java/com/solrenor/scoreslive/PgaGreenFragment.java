@@ -110,8 +110,8 @@ public class PgaGreenFragment extends Fragment {
 		boolean isNetworkConnected = ((MainActivity) getActivity()).isNetworkConnected();
 		if(isNetworkConnected)
 		{
-			new StatsLoadTask().execute();
 			rows.clear();
+			new StatsLoadTask().execute();
 			((MainActivity) getActivity()).adCounter ++;
 			((MainActivity) getActivity()).maybeShowLargeAd();
 		}

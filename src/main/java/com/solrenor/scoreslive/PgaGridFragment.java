@@ -108,8 +108,8 @@ public class PgaGridFragment extends Fragment {
 		boolean isNetworkConnected = ((MainActivity) getActivity()).isNetworkConnected();
 		if(isNetworkConnected)
 		{
-			new StatsLoadTask().execute();
 			rows.clear();
+			new StatsLoadTask().execute();
 			((MainActivity) getActivity()).adCounter ++;
 			((MainActivity) getActivity()).maybeShowLargeAd();
 		}

@@ -161,8 +161,8 @@ public class PgaScheduleFragment extends Fragment {
 		if(((MainActivity)getActivity()).isNetworkConnected())
 		{
 			ScheduleLoadTask task = new ScheduleLoadTask();
-			task.execute();
 			rows.clear();
+			task.execute();
 			((MainActivity) getActivity()).adCounter++;
 			((MainActivity) getActivity()).maybeShowLargeAd();
 

@@ -147,8 +147,8 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
     private void refreshScores() {
         // The host must be MainActivity, because the cast throws for any other activity.
         if (((MainActivity) getActivity()).isNetworkConnected()) {
-            new ScoresLoadTask().execute();
             scoreRows.clear();
+            new ScoresLoadTask().execute();
             ((MainActivity) getActivity()).adCounter++;
             ((MainActivity) getActivity()).maybeShowLargeAd();
         } else {

@@ -96,10 +96,10 @@ public class PgaStatsFragment extends Fragment {
 
 	private void loadData() {
 		if (((MainActivity) getActivity()).isNetworkConnected()) {
-			new Top10LoadTask().execute();
-			// The task starts before the list is cleared. onPreExecute runs before execute
-			// returns, but the rows are filled later on a background thread.
+			// The list is cleared before the task starts. onPreExecute runs before execute
+			// returns, and the rows are filled later on a background thread.
 			rows.clear();
+			new Top10LoadTask().execute();
 			((MainActivity) getActivity()).adCounter++;
 			((MainActivity) getActivity()).maybeShowLargeAd();
 		} else {

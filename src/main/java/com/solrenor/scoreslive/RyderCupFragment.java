@@ -100,11 +100,11 @@ public class RyderCupFragment extends Fragment {
 		 {
 			 // Loading goes through the task only when the activity reports a network connection.
 			 // Each such attempt also counts toward the large ad.
-			 new ScoresLoadTask().execute();
 			 
 			 // The old rows are dropped because the task appends to this same list and the adapter
 			 // is rebuilt from it.
 			 scoreRows.clear();	 
+			 new ScoresLoadTask().execute();
 			 ((MainActivity) getActivity()).adCounter++;
 			 ((MainActivity) getActivity()).maybeShowLargeAd();
 			 	 			 

@@ -83,8 +83,8 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
         if(((MainActivity)getActivity()).isNetworkConnected()==true) {
             // Each fetch rebuilds rows from scratch. The background task appends to this same
             // list, and the adapter displays it.
-            new FetchSeniorsTask().execute();
             rows.clear();
+            new FetchSeniorsTask().execute();
             // Request ad after loading anything in the main screen
             ((MainActivity) getActivity()).adCounter++;
             ((MainActivity) getActivity()).maybeShowLargeAd();

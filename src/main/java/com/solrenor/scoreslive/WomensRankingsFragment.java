@@ -82,7 +82,7 @@ public class WomensRankingsFragment extends Fragment {
 	boolean listIdle=true;
 		
 	/**
-	 * Created in h0 before the first load. The load task appends to it, and the adapter reads it
+	 * Created in onActivityCreated before the first load. The load task appends to it, and the adapter reads it
 	 * directly.
 	 */
 	ArrayList<HashMap<String, String>> rankings;
@@ -273,8 +273,8 @@ public class WomensRankingsFragment extends Fragment {
 	 */
 	private void loadRankings(){
 		if(((MainActivity)getActivity()).isNetworkConnected()){
-		   	new WomensRankingsLoadTask().execute();
 	    	rankings.clear();
+		   	new WomensRankingsLoadTask().execute();
 	    	((MainActivity)getActivity()).adCounter++;
 			((MainActivity)getActivity()).maybeShowLargeAd();
 		}
@@ -334,7 +334,7 @@ public class WomensRankingsFragment extends Fragment {
 
 	    //count the number of times the app has been used
 	    int timesUsed = AppPrefs.getTimesUsed(getActivity());
-	    // The count goes up on every call of h0.
+	    // The count goes up on every call of onActivityCreated.
 	    AppPrefs.setTimesUsed(getActivity(), timesUsed+1);
 	    
     	// Must exist before loadRankings below, which clears it and starts the task that fills it.
