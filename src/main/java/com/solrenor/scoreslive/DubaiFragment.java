@@ -130,7 +130,7 @@ public class DubaiFragment extends Fragment {
      */
     private void loadData() {
         if (((MainActivity) getActivity()).isNetworkConnected()) {
-            rows.clear();
+            rows = new ArrayList<HashMap<String, String>>();
             new DubaiLoadTask().execute();
             ((MainActivity) getActivity()).adCounter++;
             ((MainActivity) getActivity()).maybeShowLargeAd();

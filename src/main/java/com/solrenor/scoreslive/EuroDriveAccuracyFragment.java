@@ -173,7 +173,7 @@ public class EuroDriveAccuracyFragment extends Fragment {
         } else {
             // results is the list the adapter shows and the task fills. Rows from the previous
             // load are dropped here.
-            results.clear();
+            results = new ArrayList<HashMap<String, String>>();
             new FetchDriveAccuracyTask().execute();
 
             ((MainActivity) getActivity()).adCounter++;

@@ -128,7 +128,7 @@ public class EuroScheduleFragment extends Fragment {
      */
     private void loadData() {
         if (((MainActivity) getActivity()).isNetworkConnected()) {
-            rows.clear();
+            rows = new ArrayList<HashMap<String, String>>();
             new EuroLoadTask().execute();
             ((MainActivity) getActivity()).adCounter++;
             ((MainActivity) getActivity()).maybeShowLargeAd();

@@ -145,7 +145,7 @@ public class EuroScoresFragment extends Fragment implements
 		if (((MainActivity) getActivity()).isNetworkConnected()) {
 
 			GetData googleData = new GetData();
-			scoreRows.clear();
+			scoreRows = new ArrayList<HashMap<String, String>>();
 			googleData.execute();
 			((MainActivity) getActivity()).adCounter++;
 			((MainActivity) getActivity()).maybeShowLargeAd();

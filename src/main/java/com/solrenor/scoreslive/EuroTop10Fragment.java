@@ -173,7 +173,7 @@ public class EuroTop10Fragment extends Fragment {
         } else {
             // results is the list the adapter shows and the task fills. Rows from the previous
             // load are dropped here.
-            results.clear();
+            results = new ArrayList<HashMap<String, String>>();
             new FetchTop10Task().execute();
 
             ((MainActivity) getActivity()).adCounter++;

@@ -101,8 +101,8 @@ public class EurogreenStatsFragment extends Fragment  {
 
 
 		
-			// Emptied so the reply replaces the old rows instead of being appended to them.
-			items.clear();  //clear existing items
+			// A new list, so the reply replaces the old rows instead of being appended to them.
+			items = new ArrayList<HashMap<String, String>>();  //clear existing items
 			new EurostatsTask().execute();
 
 		    ((MainActivity) getActivity()).adCounter++;		                        //inc adCounter each time we load data

@@ -419,9 +419,9 @@ public class FedexPointsFragment extends Fragment {
 	
 	private void loadPoints(){
 		if(((MainActivity) getActivity()).isNetworkConnected()){
-			// The rows are emptied on the UI thread here, before the task started below fills the
-			// same list in the background.
-			resultRows.clear();
+			// A new, empty list is made on the UI thread here, before the task started below fills
+			// it in the background.
+			resultRows = new ArrayList<HashMap<String, String>>();
 			new FetchFedexPointsTask().execute();
 			
 			 //increase ad show counter

@@ -179,9 +179,9 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 	private void loadScores() {
 		//IF THEY ARE CONNECTED TO WIFI OR DATA RUN QUERY
 		if (((MainActivity)this.getActivity()).isNetworkConnected()) {
-			// The list is cleared before the task is started. Rows are appended to scoreRows on
+			// A new list is made before the task is started. Rows are appended to scoreRows on
 			// the background thread.
-			scoreRows.clear();
+			scoreRows = new ArrayList<HashMap<String, String>>();
 			new LoadScoresTask().execute();
 			((MainActivity)this.getActivity()).adCounter++;
 			((MainActivity)this.getActivity()).maybeShowLargeAd();

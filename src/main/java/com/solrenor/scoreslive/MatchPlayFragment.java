@@ -86,7 +86,7 @@ public class MatchPlayFragment extends Fragment {
 		if (((MainActivity)getActivity()).isNetworkConnected()) {
 			// scoreRows is shared with the task's background thread, which appends every parsed
 			// row to it.
-			scoreRows.clear();
+			scoreRows = new ArrayList<HashMap<String, String>>();
 			new MatchPlayTask().execute();
 			((MainActivity)getActivity()).adCounter++;
 			((MainActivity)getActivity()).maybeShowLargeAd();

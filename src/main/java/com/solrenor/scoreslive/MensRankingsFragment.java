@@ -271,7 +271,7 @@ public class MensRankingsFragment extends Fragment {
 	 */
 	private void loadRankings(){
 		if(((MainActivity)getActivity()).isNetworkConnected()){
-	    	rankings.clear();
+	    	rankings = new ArrayList<HashMap<String, String>>();
 		   	new MensRankingsLoadTask().execute();
 	    	((MainActivity)getActivity()).adCounter++;
 			((MainActivity)getActivity()).maybeShowLargeAd();

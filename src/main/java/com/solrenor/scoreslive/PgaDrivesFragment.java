@@ -178,7 +178,7 @@ public class PgaDrivesFragment extends Fragment {
 		// stopped here because no onPostExecute will run.
 		if(((MainActivity)getActivity()).isNetworkConnected()) {
 			DrivesLoadTask task = new DrivesLoadTask();
-			rows.clear();
+			rows = new ArrayList<HashMap<String, String>>();
 			task.execute();
 			((MainActivity) getActivity()).adCounter++;
 			((MainActivity) getActivity()).maybeShowLargeAd();

@@ -108,7 +108,7 @@ public class PgaGridFragment extends Fragment {
 		boolean isNetworkConnected = ((MainActivity) getActivity()).isNetworkConnected();
 		if(isNetworkConnected)
 		{
-			rows.clear();
+			rows = new ArrayList<HashMap<String, String>>();
 			new StatsLoadTask().execute();
 			((MainActivity) getActivity()).adCounter ++;
 			((MainActivity) getActivity()).maybeShowLargeAd();

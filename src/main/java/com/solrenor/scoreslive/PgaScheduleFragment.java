@@ -161,7 +161,7 @@ public class PgaScheduleFragment extends Fragment {
 		if(((MainActivity)getActivity()).isNetworkConnected())
 		{
 			ScheduleLoadTask task = new ScheduleLoadTask();
-			rows.clear();
+			rows = new ArrayList<HashMap<String, String>>();
 			task.execute();
 			((MainActivity) getActivity()).adCounter++;
 			((MainActivity) getActivity()).maybeShowLargeAd();

@@ -147,7 +147,7 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
     private void refreshScores() {
         // The host must be MainActivity, because the cast throws for any other activity.
         if (((MainActivity) getActivity()).isNetworkConnected()) {
-            scoreRows.clear();
+            scoreRows = new ArrayList<HashMap<String, String>>();
             new ScoresLoadTask().execute();
             ((MainActivity) getActivity()).adCounter++;
             ((MainActivity) getActivity()).maybeShowLargeAd();

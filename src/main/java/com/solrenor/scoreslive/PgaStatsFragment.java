@@ -96,9 +96,9 @@ public class PgaStatsFragment extends Fragment {
 
 	private void loadData() {
 		if (((MainActivity) getActivity()).isNetworkConnected()) {
-			// The list is cleared before the task starts. onPreExecute runs before execute
+			// A new list is made before the task starts. onPreExecute runs before execute
 			// returns, and the rows are filled later on a background thread.
-			rows.clear();
+			rows = new ArrayList<HashMap<String, String>>();
 			new Top10LoadTask().execute();
 			((MainActivity) getActivity()).adCounter++;
 			((MainActivity) getActivity()).maybeShowLargeAd();

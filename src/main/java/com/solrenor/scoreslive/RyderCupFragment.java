@@ -103,7 +103,7 @@ public class RyderCupFragment extends Fragment {
 			 
 			 // The old rows are dropped because the task appends to this same list and the adapter
 			 // is rebuilt from it.
-			 scoreRows.clear();	 
+			 scoreRows = new ArrayList<HashMap<String, String>>();	 
 			 new ScoresLoadTask().execute();
 			 ((MainActivity) getActivity()).adCounter++;
 			 ((MainActivity) getActivity()).maybeShowLargeAd();

@@ -83,7 +83,7 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
         if(((MainActivity)getActivity()).isNetworkConnected()==true) {
             // Each fetch rebuilds rows from scratch. The background task appends to this same
             // list, and the adapter displays it.
-            rows.clear();
+            rows = new ArrayList<HashMap<String, String>>();
             new FetchSeniorsTask().execute();
             // Request ad after loading anything in the main screen
             ((MainActivity) getActivity()).adCounter++;

@@ -273,7 +273,7 @@ public class WomensRankingsFragment extends Fragment {
 	 */
 	private void loadRankings(){
 		if(((MainActivity)getActivity()).isNetworkConnected()){
-	    	rankings.clear();
+	    	rankings = new ArrayList<HashMap<String, String>>();
 		   	new WomensRankingsLoadTask().execute();
 	    	((MainActivity)getActivity()).adCounter++;
 			((MainActivity)getActivity()).maybeShowLargeAd();
