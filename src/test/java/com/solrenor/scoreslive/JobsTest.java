@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
@@ -191,12 +192,14 @@ public class JobsTest {
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swiperefresh)).isRefreshing());
     }
 
-    // The Settings item opens the settings screen.
+    // The Settings item opens the settings screen, which shows its preferences.
     @Test
     public void settingsItemOpensSettings() throws Exception {
         select(R.id.action_settings);
-        assertEquals(MyPreferencesActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyPreferencesActivity.class.getName(), intent.getComponent().getClassName());
+        MyPreferencesActivity settings = Robolectric.buildActivity(MyPreferencesActivity.class, intent).setup().get();
+        assertTrue(hasText(settings.getWindow().getDecorView(), "Scores Live"));
     }
 
     // The shown screen is tracked by name, and the fifth load shows the large ad.
