@@ -37,11 +37,11 @@ public class FeedServer {
 
     private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String name = path == null ? "" : path.substring(path.lastIndexOf('/') + 1);
+        String name = path.substring(path.lastIndexOf('/') + 1);
         File file = new File(dataDir, name.replaceAll("\\.php$", "") + ".json");
         byte[] body;
         int status = 200;
-        if (name.endsWith(".php") && name.length() > 4 && file.isFile()) {
+        if (name.endsWith(".php") && file.isFile()) {
             body = Files.readAllBytes(file.toPath());
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         } else {
