@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.solrenor.scores.live.MyPreferencesActivity;
 import com.solrenor.scores.live.R;
+import com.solrenor.scoreslive.MainActivity;
 
 import v2.d_2;
 import v2.e_2;
@@ -96,6 +98,31 @@ public class RateFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+
+		switch (item.getItemId()) {
+		case R.id.action_settings:
+			// Start the Settings activity
+			startActivity(new Intent(getActivity(), MyPreferencesActivity.class));
+			return true;
+
+		case R.id.action_men:
+			//Open Mens Rankings
+			((MainActivity)getActivity()).displayView(6);
+			return true;
+		case R.id.action_women:
+			//show Womens Rankings
+			((MainActivity)getActivity()).displayView(14);
+			return true;
+
+		default:
+			break;
+		}
+
+		return true;
+	}
+
 	// Inflate the fragment layout here
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -127,6 +154,8 @@ public class RateFragment extends Fragment {
 		// container itself.
 		View rootView = inflater.inflate(R.layout.fragment_whats_hot, container,
 				false);
+
+		setHasOptionsMenu(true);
 
 		return rootView;
 	}

@@ -113,13 +113,14 @@ public class JobsTest {
         assertTrue(Screens.rows(list).get(0).contains("Anders Lindqvar"));
     }
 
-    // The calendars, the rankings and the US and European stats each open a sibling section
-    // from their menu.
+    // The calendars, the rankings, Rate app and the US and European stats each open a sibling
+    // section from their menu.
     @Test
     public void menusSwitchSections() throws Exception {
         Object[][] cases = {
                 {2, R.id.action_eucal, EuroScheduleFragment.class, "European Events"},
                 {6, R.id.action_women, WomensRankingsFragment.class, "Womens Rankings"},
+                {12, R.id.action_men, MensRankingsFragment.class, "Mens Rankings"},
                 {19, R.id.action_golfgreen, PgaGreenFragment.class, "US: Putt Avg"},
                 {10, R.id.action_golfball, EuropeanGirFragment.class, "EU: GIR %"}};
         for (Object[] c : cases) {
@@ -230,7 +231,11 @@ public class JobsTest {
 
     private void open(int section) throws Exception {
         activity.displayView(section);
-        list = Screens.awaitLoad(activity, list.getAdapter());
+        shadowOf(Looper.getMainLooper()).idle();
+        // Rate app (12) loads no list
+        if (section != 12) {
+            list = Screens.awaitLoad(activity, list.getAdapter());
+        }
     }
 
     // Picks the item from the menu the activity and the shown screen build, as the user would

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.Menu;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 
 import feed.FeedServer;
 
@@ -69,7 +73,8 @@ public class SectionsTest {
     }
 
     // The section shows its name as title, one row per feed entry with the first entry on top,
-    // and a header from the feed; Rate app sends the user to the store page instead.
+    // and a header from the feed; Rate app sends the user to the store page instead, and its menu
+    // keeps just Settings, Men and Women.
     @Test
     public void sectionShowsItsFeed() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -79,6 +84,15 @@ public class SectionsTest {
             shadowOf(Looper.getMainLooper()).idle();
             String store = shadowOf(activity).getNextStartedActivity().getDataString();
             assertTrue(store, store.startsWith("market://details?id=com.solrenor.scores.live"));
+            Menu menu = new RoboMenu(activity);
+            activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+            List<Integer> items = new ArrayList<Integer>();
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).isVisible()) {
+                    items.add(menu.getItem(i).getItemId());
+                }
+            }
+            assertEquals(Arrays.asList(R.id.action_settings, R.id.action_men, R.id.action_women), items);
             return;
         }
         List<String> rows = Screens.rows(Screens.awaitLoad(activity, start.getAdapter()));

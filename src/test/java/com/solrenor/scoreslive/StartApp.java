@@ -1,7 +1,10 @@
 package com.solrenor.scoreslive;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,9 +42,13 @@ public class StartApp {
             ListView list = Screens.awaitLoad(activity, null);
             if (section != 0) {
                 activity.displayView(section);
+                shadowOf(Looper.getMainLooper()).idle();
                 list = section == 12 ? null : Screens.awaitLoad(activity, null);
             }
             System.out.println("== " + activity.getTitle());
+            if (section == 12) {
+                System.out.println("opened: " + shadowOf(activity).getNextStartedActivity().getDataString());
+            }
             if (list != null) {
                 System.out.println(((TextView) activity.findViewById(R.id.textView6)).getText());
                 for (String row : Screens.rows(list)) {
