@@ -8,8 +8,6 @@ public class d_2 {
 
     private static d_2 instance;
 
-    private int dispatchPeriod;
-
     // Returns the one instance
     public static d_2 k(Context context) {
         if (instance == null) {
@@ -18,9 +16,8 @@ public class d_2 {
         return instance;
     }
 
-    // Sets the dispatch period in seconds
+    // Sets the dispatch period in seconds; nothing is dispatched here
     public void o(int seconds) {
-        dispatchPeriod = seconds;
     }
 
     // Returns a new tracker for the tracking id

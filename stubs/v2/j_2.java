@@ -12,24 +12,20 @@ public class j_2 {
 
     private final String trackingId;
     private String screenName;
-    private boolean exceptionReporting;
-    private boolean advertisingIdCollection;
-    private boolean autoActivityTracking;
 
     j_2(String trackingId) {
         this.trackingId = trackingId;
     }
 
+    // Exception reporting, advertising id collection and automatic activity tracking: options of
+    // hits that are never sent, so they change nothing here
     public void s(boolean enabled) {
-        exceptionReporting = enabled;
     }
 
     public void c(boolean enabled) {
-        advertisingIdCollection = enabled;
     }
 
     public void h(boolean enabled) {
-        autoActivityTracking = enabled;
     }
 
     // Sets the screen name sent with later hits
