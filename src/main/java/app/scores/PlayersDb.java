@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 /**
@@ -55,11 +56,11 @@ public class PlayersDb extends SQLiteOpenHelper {
 		// Delete the selected player
 		String DELETE_QUERY = "Delete from Players where name = ?";
 
-		// Run the query (rawQuery)
-		Cursor cursor = db.rawQuery(DELETE_QUERY, new String[] { String.valueOf(name) });
-
-		int count = cursor.getCount();  // Cursor.getCount()
-		cursor.close();
+		// Run the statement, which gives the number of rows deleted
+		SQLiteStatement statement = db.compileStatement(DELETE_QUERY);
+		statement.bindString(1, String.valueOf(name));
+		int count = statement.executeUpdateDelete();
+		statement.close();
 
 
 

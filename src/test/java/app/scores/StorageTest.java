@@ -35,8 +35,9 @@ public class StorageTest {
         return db.getClass().getMethod(method, types).invoke(db, (Object[]) name);
     }
 
-    // Duplicates are stored and counted, deletePlayer removes every copy of a name, names with
-    // quotes are matched as they are, and deleteAll empties the table.
+    // Duplicates are stored and counted, deletePlayer removes every copy of a name and says
+    // whether it removed any, names with quotes are matched as they are, and deleteAll empties
+    // the table.
     @Test
     public void favouritesStored() throws Exception {
         for (SQLiteOpenHelper db : new SQLiteOpenHelper[] {new PlayersDb(context), new EuroPlayersDb(context),
@@ -50,11 +51,11 @@ public class StorageTest {
             assertEquals(name, false, call(db, "hasPlayer", "x' or '1'='1"));
             assertEquals(name, false, call(db, "hasPlayer", "Bo Crane"));
 
-            call(db, "deletePlayer", "Al Brand");
+            assertEquals(name, true, call(db, "deletePlayer", "Al Brand"));
             assertEquals(name, false, call(db, "hasPlayer", "Al Brand"));
             assertEquals(name, 1L, call(db, "countPlayers"));
 
-            call(db, "deletePlayer", "x' or '1'='1");
+            assertEquals(name, false, call(db, "deletePlayer", "x' or '1'='1"));
             assertEquals(name, 1L, call(db, "countPlayers"));
             call(db, "deletePlayer", "Sean O'Hare");
             assertEquals(name, 0L, call(db, "countPlayers"));
