@@ -130,7 +130,6 @@ public class DubaiFragment extends Fragment {
      */
     private void loadData() {
         if (((MainActivity) getActivity()).isNetworkConnected()) {
-            rows = new ArrayList<HashMap<String, String>>();
             new DubaiLoadTask().execute();
             ((MainActivity) getActivity()).adCounter++;
             ((MainActivity) getActivity()).maybeShowLargeAd();
@@ -220,8 +219,20 @@ public class DubaiFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would otherwise leave its dialog on the window.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
 
     class DubaiLoadTask extends AsyncTask<String, String, String> {
+
+        // This load's rows, filled in the background and shown by onPostExecute.
+        ArrayList<HashMap<String, String>> loadedRows = new ArrayList<HashMap<String, String>>();
 
         /**
          * Before starting background thread
@@ -300,7 +311,7 @@ public class DubaiFragment extends Fragment {
                     map.put("thur", mail);
                     map.put("score", score);
                     map.put("round", roundscore);
-                    rows.add(map);
+                    loadedRows.add(map);
                 }
 
             } catch (JSONException e) {
@@ -316,6 +327,11 @@ public class DubaiFragment extends Fragment {
          **/
         @Override
         protected void onPostExecute(String file_url) {
+            // Nothing is shown when the screen was left while the load ran.
+            if (getView() == null) {
+                return;
+            }
+            rows = loadedRows;
             // dismiss the dialog after getting all items
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();

@@ -171,9 +171,6 @@ public class EuroDriveAccuracyFragment extends Fragment {
             // spinning.
             swipeRefresh.setRefreshing(false);
         } else {
-            // results is the list the adapter shows and the task fills. Rows from the previous
-            // load are dropped here.
-            results = new ArrayList<HashMap<String, String>>();
             new FetchDriveAccuracyTask().execute();
 
             ((MainActivity) getActivity()).adCounter++;
@@ -187,6 +184,15 @@ public class EuroDriveAccuracyFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
         Log.d("ONCONFIG", "ONCONFIG");
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would otherwise leave its dialog on the window.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
 
@@ -229,6 +235,9 @@ public class EuroDriveAccuracyFragment extends Fragment {
 
     class FetchDriveAccuracyTask extends AsyncTask<String, String, String> {
 
+        // This load's rows, filled in the background and shown by onPostExecute.
+        ArrayList<HashMap<String, String>> loadedResults = new ArrayList<HashMap<String, String>>();
+
 
         @Override
         protected void onPreExecute() {
@@ -254,7 +263,8 @@ public class EuroDriveAccuracyFragment extends Fragment {
             try {
                 positions = json.getJSONArray("pos");
                 // Entry fields are read in order and getString throws JSONException for a missing
-                // key. Parsing then stops, but rows added before that entry stay in the list.
+                // key, as Double.valueOf throws for a round that is not a number. Parsing then
+                // stops, but rows added before that entry stay in the list.
                 positions.toString();
                 for (int i = 0; i < positions.length(); i++) {
                     JSONObject c = positions.getJSONObject(i);
@@ -301,11 +311,11 @@ public class EuroDriveAccuracyFragment extends Fragment {
                     map.put("score", score);
                     map.put("round", dbl);
 
-                    // adding HashMap to results
-                    results.add(map);
+                    // adding HashMap to this load's results
+                    loadedResults.add(map);
 
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
             return null;
@@ -316,6 +326,11 @@ public class EuroDriveAccuracyFragment extends Fragment {
          * After completing background task Dismiss the progress dialog **
          */
         protected void onPostExecute(String file_url) {
+            // Nothing is shown when the screen was left while the load ran.
+            if (getView() == null) {
+                return;
+            }
+            results = loadedResults;
             // dismiss the dialog after getting all data
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();

@@ -128,7 +128,6 @@ public class EuroScheduleFragment extends Fragment {
      */
     private void loadData() {
         if (((MainActivity) getActivity()).isNetworkConnected()) {
-            rows = new ArrayList<HashMap<String, String>>();
             new EuroLoadTask().execute();
             ((MainActivity) getActivity()).adCounter++;
             ((MainActivity) getActivity()).maybeShowLargeAd();
@@ -221,8 +220,20 @@ public class EuroScheduleFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would otherwise leave its dialog on the window.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
 
     class EuroLoadTask extends AsyncTask<String, String, String> {
+
+        // This load's rows, filled in the background and shown by onPostExecute.
+        ArrayList<HashMap<String, String>> loadedRows = new ArrayList<HashMap<String, String>>();
 
         /**
          * Before starting background thread
@@ -294,7 +305,7 @@ public class EuroScheduleFragment extends Fragment {
                     map.put("prize", prize);
                     map.put("Dubai", Dubai);
 
-                    rows.add(map);
+                    loadedRows.add(map);
                 }
 
             } catch (JSONException e) {
@@ -310,6 +321,11 @@ public class EuroScheduleFragment extends Fragment {
          **/
         @Override
         protected void onPostExecute(String file_url) {
+            // Nothing is shown when the screen was left while the load ran.
+            if (getView() == null) {
+                return;
+            }
+            rows = loadedRows;
             // dismiss the dialog after getting all items
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();

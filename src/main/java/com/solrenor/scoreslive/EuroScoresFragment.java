@@ -145,7 +145,6 @@ public class EuroScoresFragment extends Fragment implements
 		if (((MainActivity) getActivity()).isNetworkConnected()) {
 
 			GetData googleData = new GetData();
-			scoreRows = new ArrayList<HashMap<String, String>>();
 			googleData.execute();
 			((MainActivity) getActivity()).adCounter++;
 			((MainActivity) getActivity()).maybeShowLargeAd();
@@ -216,16 +215,16 @@ public class EuroScoresFragment extends Fragment implements
 	}
 
 	/**
-	 * Always writes the favTotal field under "GolfNoTEXT".
+	 * Always writes value under "GolfNoTEXT".
 	 */
 	public void saveFavTotal(String key, int value) {
 
 		SharedPreferences prefs = getActivity().getSharedPreferences(
 				"SHARED_PREFS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor2 = prefs.edit();
-		editor2.putInt("GolfNoTEXT", favTotal);
+		editor2.putInt("GolfNoTEXT", value);
 		editor2.apply();
-		Log.d("Saved Number of times Fav selected ", "" + favTotal);
+		Log.d("Saved Number of times Fav selected ", "" + value);
 	}
 
 	public void saveClickPosition(String key, int value) {
@@ -295,6 +294,15 @@ public class EuroScoresFragment extends Fragment implements
 		super.onConfigurationChanged(newConfig);
 		Log.d("ONCONFIG", "ONCONFIG");
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A load still running would otherwise leave its dialog on the window.
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -377,6 +385,12 @@ public class EuroScoresFragment extends Fragment implements
 	}
 
 	class GetData extends AsyncTask<String, String, String> {
+
+		// This load's rows and favourites, filled in the background and shown by onPostExecute
+		// as scoreRows and favTotal.
+		ArrayList<HashMap<String, String>> loadedScoreRows = new ArrayList<HashMap<String, String>>();
+		int loadedFavTotal = 0;
+
 		/**
 		 * Before starting background thread Show Progress Dialog
 		 * */
@@ -406,9 +420,6 @@ public class EuroScoresFragment extends Fragment implements
 		@Override
 		protected String doInBackground(String... args) {
 
-			// The count restarts on every load, so it matches only the favourites added to
-			// scoreRows by this run.
-			favTotal = 0;
 			// Building Parameters
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			String url = "http://golfscores.example/oer/geteuro.php";
@@ -579,8 +590,8 @@ public class EuroScoresFragment extends Fragment implements
 					newFavouriteMap = new HashMap<String, String>();
 
 					// Each favourite is inserted at index 0, so favourites end up above all other
-					// rows in reverse feed order. favTotal counts them, and getView relies on the
-					// first favTotal rows being the favourites.
+					// rows in reverse feed order. loadedFavTotal counts them, and getView relies on
+					// the first favTotal rows being the favourites.
 					if (!favouritesDb.hasPlayer(golfer)) {
 
 						map.put(TAG_POS, position);
@@ -590,16 +601,16 @@ public class EuroScoresFragment extends Fragment implements
 						map.put(TAG_ROUND, round);
 						map.put(TAG_COUNTRY, aCountry);
 						// adding position to position list
-						scoreRows.add(map);
+						loadedScoreRows.add(map);
 						Log.d("I am NOT in the FAV DB", "" + golfer);
 
 					} else {
 						Log.d("I am in the FAV DB", "" + "Add me to top of list"
 								+ golfer);
-						Log.d("favs total", "" + favTotal);
-						favTotal = favTotal + 1;
+						Log.d("favs total", "" + loadedFavTotal);
+						loadedFavTotal = loadedFavTotal + 1;
 
-						saveFavTotal("GolfNoTEXT", favTotal);
+						saveFavTotal("GolfNoTEXT", loadedFavTotal);
 
 						newFavouriteMap.put(TAG_POS, position);
 						newFavouriteMap.put(TAG_GOLFER, golfer);
@@ -608,7 +619,7 @@ public class EuroScoresFragment extends Fragment implements
 						newFavouriteMap.put(TAG_ROUND, round);
 						newFavouriteMap.put(TAG_COUNTRY, aCountry);
 						// favourites go to the top of the list
-						scoreRows.add(0, newFavouriteMap);
+						loadedScoreRows.add(0, newFavouriteMap);
 					}
 
 				}
@@ -627,6 +638,12 @@ public class EuroScoresFragment extends Fragment implements
 		 * */
 		@Override
 		protected void onPostExecute(String file_url) {
+			// Nothing is shown when the screen was left while the load ran.
+			if (getView() == null) {
+				return;
+			}
+			scoreRows = loadedScoreRows;
+			favTotal = loadedFavTotal;
 			// dismiss the dialog after loading the scores
 
 			if (loadingDialog.isShowing()) {
@@ -699,8 +716,8 @@ public class EuroScoresFragment extends Fragment implements
 									+ selectedGolfer);
 
 							favouritesDb.deletePlayer(selectedGolfer);
-							// This only affects the display until the reload, since doInBackground
-							// resets favTotal and recounts from the database.
+							// This only affects the display until the reload, whose count from the
+							// database replaces favTotal.
 							favTotal = favTotal - 1;
 
 							//decrement total FAV count
@@ -812,9 +829,9 @@ public class EuroScoresFragment extends Fragment implements
 
 									}
 
-									// Rows past favTotal are unticked, because recycled row views
-									// can still carry a tick from an earlier favourite row.
-									if (position > temp) {
+									// Rows from favTotal on are unticked, because recycled row
+									// views can still carry a tick from an earlier favourite row.
+									if (position >= temp) {
 
 										boolean val = false;
 										cb.setChecked(val);

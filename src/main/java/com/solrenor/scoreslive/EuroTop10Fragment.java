@@ -171,9 +171,6 @@ public class EuroTop10Fragment extends Fragment {
             // spinning.
             swipeRefresh.setRefreshing(false);
         } else {
-            // results is the list the adapter shows and the task fills. Rows from the previous
-            // load are dropped here.
-            results = new ArrayList<HashMap<String, String>>();
             new FetchTop10Task().execute();
 
             ((MainActivity) getActivity()).adCounter++;
@@ -187,6 +184,15 @@ public class EuroTop10Fragment extends Fragment {
         super.onConfigurationChanged(newConfig);
         Log.d("ONCONFIG", "ONCONFIG");
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would otherwise leave its dialog on the window.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
 
@@ -228,6 +234,9 @@ public class EuroTop10Fragment extends Fragment {
 
 
     class FetchTop10Task extends AsyncTask<String, String, String> {
+
+        // This load's rows, filled in the background and shown by onPostExecute.
+        ArrayList<HashMap<String, String>> loadedResults = new ArrayList<HashMap<String, String>>();
 
 
         @Override
@@ -296,8 +305,8 @@ public class EuroTop10Fragment extends Fragment {
                     map.put("score", score);
                     map.put("round", money);
 
-                    // adding HashMap to results
-                    results.add(map);
+                    // adding HashMap to this load's results
+                    loadedResults.add(map);
 
                 }
             } catch (JSONException e) {
@@ -311,6 +320,11 @@ public class EuroTop10Fragment extends Fragment {
          * After completing background task Dismiss the progress dialog **
          */
         protected void onPostExecute(String file_url) {
+            // Nothing is shown when the screen was left while the load ran.
+            if (getView() == null) {
+                return;
+            }
+            results = loadedResults;
             // dismiss the dialog after getting all data
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();

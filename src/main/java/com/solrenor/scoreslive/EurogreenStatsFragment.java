@@ -101,8 +101,6 @@ public class EurogreenStatsFragment extends Fragment  {
 
 
 		
-			// A new list, so the reply replaces the old rows instead of being appended to them.
-			items = new ArrayList<HashMap<String, String>>();  //clear existing items
 			new EurostatsTask().execute();
 
 		    ((MainActivity) getActivity()).adCounter++;		                        //inc adCounter each time we load data
@@ -127,6 +125,9 @@ public class EurogreenStatsFragment extends Fragment  {
 	 * Fetches the rows on a background thread and binds them to the list on the UI thread.
 	 */
 	class EurostatsTask extends AsyncTask<String, String, String> {
+
+		// This load's rows, filled in the background and shown by onPostExecute.
+		ArrayList<HashMap<String, String>> loadedItems = new ArrayList<HashMap<String, String>>();
 
 
 		/**
@@ -224,7 +225,7 @@ public class EurogreenStatsFragment extends Fragment  {
 					map.put("score", score);
 					map.put("round", roundScore);
 
-					items.add(map);
+					loadedItems.add(map);
 
 				}  //end of for
 
@@ -238,6 +239,11 @@ public class EurogreenStatsFragment extends Fragment  {
 
 
 		protected void onPostExecute(String file_url) {
+			// Nothing is shown when the screen was left while the load ran.
+			if (getView() == null) {
+				return;
+			}
+			items = loadedItems;
 			// dismiss the dialog
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -362,7 +368,7 @@ public class EurogreenStatsFragment extends Fragment  {
 		((MainActivity)getActivity()).setTitle("EU: Putt Avg");
 		// Counts one use each time this runs.
 		AppPrefs.setTimesUsed(getActivity(), AppPrefs.getTimesUsed(getActivity()) + 1);
-		// Must exist before loadData, which clears it.
+		// Empty until the first load's rows replace it.
 		items = new ArrayList<HashMap<String, String>>();
 
 		// perform click action on retry button
@@ -396,6 +402,15 @@ public class EurogreenStatsFragment extends Fragment  {
 		super.onConfigurationChanged(newConfig);
 		Log.d("ONCONFIG", "ONCONFIG");
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A load still running would otherwise leave its dialog on the window.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 

@@ -102,8 +102,6 @@ public class EuropeanGirFragment extends Fragment  {
 
 
 		
-			// A new list, so the reply replaces the old rows instead of being appended to them.
-			items = new ArrayList<HashMap<String, String>>();  //clear existing items
 			new GirStatsTask().execute();
 
 		    ((MainActivity) getActivity()).adCounter++;		                        //inc adCounter each time we load data
@@ -128,6 +126,9 @@ public class EuropeanGirFragment extends Fragment  {
 	 * Fetches the GIR rows on a background thread and binds them to the list on the UI thread.
 	 */
 	class GirStatsTask extends AsyncTask<String, String, String> {
+
+		// This load's rows, filled in the background and shown by onPostExecute.
+		ArrayList<HashMap<String, String>> loadedItems = new ArrayList<HashMap<String, String>>();
 
 
 		/**
@@ -235,11 +236,11 @@ public class EuropeanGirFragment extends Fragment  {
 					map.put("round", roundScore);
 
 
-					items.add(map);
+					loadedItems.add(map);
 
 				}  //end of for
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 
@@ -249,6 +250,11 @@ public class EuropeanGirFragment extends Fragment  {
 
 
 		protected void onPostExecute(String file_url) {
+			// Nothing is shown when the screen was left while the load ran.
+			if (getView() == null) {
+				return;
+			}
+			items = loadedItems;
 			// dismiss the dialog
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -372,7 +378,7 @@ public class EuropeanGirFragment extends Fragment  {
 		((MainActivity)getActivity()).setTitle("EU: GIR %");
 		// Counts one use each time this runs.
 		AppPrefs.setTimesUsed(getActivity(), AppPrefs.getTimesUsed(getActivity()) + 1);
-		// Must exist before loadData, which clears it.
+		// Empty until the first load's rows replace it.
 		items = new ArrayList<HashMap<String, String>>();
 
 		// perform click action on retry button
@@ -406,6 +412,15 @@ public class EuropeanGirFragment extends Fragment  {
 		super.onConfigurationChanged(newConfig);
 		Log.d("ONCONFIG", "ONCONFIG");
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A load still running would otherwise leave its dialog on the window.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 

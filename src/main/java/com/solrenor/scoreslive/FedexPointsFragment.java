@@ -161,10 +161,13 @@ public class FedexPointsFragment extends Fragment {
 	
 	
 	/**
-	 * This task fetches the FedEx points JSON, fills resultRows, and then binds the rows to the
-	 * list with the tour header.
+	 * This task fetches the FedEx points JSON, fills loadedRows, and then binds them to the list
+	 * as resultRows with the tour header.
 	 */
 	class FetchFedexPointsTask extends AsyncTask<String, String, String> {
+
+		// This load's rows, filled in the background and shown by onPostExecute.
+		ArrayList<HashMap<String, String>> loadedRows = new ArrayList<HashMap<String, String>>();
 		
 	     @Override
 		protected void onPreExecute() {
@@ -198,7 +201,7 @@ public class FedexPointsFragment extends Fragment {
 			  try {
 					
 					// A missing "pos" array or a missing field throws JSONException, caught below,
-					// so resultRows keeps whatever rows were parsed before the failure.
+					// so loadedRows keeps whatever rows were parsed before the failure.
 					pointsArray = json.getJSONArray("pos");
 					String fedexPoints = pointsArray.toString();
 					
@@ -242,7 +245,7 @@ public class FedexPointsFragment extends Fragment {
 						map.put("score", total);
 						map.put("round", roundScore);
 						
-						 resultRows.add(map);
+						 loadedRows.add(map);
 						 
 					 
 					
@@ -261,6 +264,11 @@ public class FedexPointsFragment extends Fragment {
 		 
 	    @Override
 		protected void onPostExecute(String result) {
+			// Nothing is shown when the screen was left while the load ran.
+			if (getView() == null) {
+				return;
+			}
+			resultRows = loadedRows;
 	            
 	        
 	         // The dialog is shown only when showProgress was true, so showProgress is reset
@@ -340,8 +348,7 @@ public class FedexPointsFragment extends Fragment {
 		//set the number of times the app has been opened
     	AppPrefs.setTimesUsed(getActivity(), AppPrefs.getTimesUsed(getActivity()) + 1);
 		
-		// This must exist before loadPoints, because loadPoints clears it and the task appends to
-		// it.
+		// Empty until the first load's rows replace it.
 		resultRows = new ArrayList<HashMap<String,String>>();
 		
 		//set result button 
@@ -393,6 +400,15 @@ public class FedexPointsFragment extends Fragment {
 		
 		return;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A load still running would otherwise leave its dialog on the window.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
 	
 	private void setupSwipeRefresh() {
 
@@ -419,9 +435,6 @@ public class FedexPointsFragment extends Fragment {
 	
 	private void loadPoints(){
 		if(((MainActivity) getActivity()).isNetworkConnected()){
-			// A new, empty list is made on the UI thread here, before the task started below fills
-			// it in the background.
-			resultRows = new ArrayList<HashMap<String, String>>();
 			new FetchFedexPointsTask().execute();
 			
 			 //increase ad show counter

@@ -179,9 +179,6 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 	private void loadScores() {
 		//IF THEY ARE CONNECTED TO WIFI OR DATA RUN QUERY
 		if (((MainActivity)this.getActivity()).isNetworkConnected()) {
-			// A new list is made before the task is started. Rows are appended to scoreRows on
-			// the background thread.
-			scoreRows = new ArrayList<HashMap<String, String>>();
 			new LoadScoresTask().execute();
 			((MainActivity)this.getActivity()).adCounter++;
 			((MainActivity)this.getActivity()).maybeShowLargeAd();
@@ -206,6 +203,11 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 
 	class LoadScoresTask extends AsyncTask<String, String, String> {
 
+		// This load's rows and favourites, filled in the background and shown by onPostExecute
+		// as scoreRows and favRowCount: getView ticks exactly the first favRowCount rows.
+		ArrayList<HashMap<String, String>> loadedScoreRows = new ArrayList<HashMap<String, String>>();
+		int loadedFavRowCount = 0;
+
 		@Override
 		protected void onPreExecute() {
 			// Taps are blocked while rows are being rebuilt. onPostExecute turns them back on.
@@ -222,12 +224,9 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 		@Override
 		protected String doInBackground(String... values) {
 
-			// Reset on every load, because getView ticks exactly the first favRowCount rows.
-			favRowCount = 0;
-			
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			// Any missing key or bad row throws JSONException and ends the loop. Rows added before
-			// that point stay in scoreRows.
+			// that point stay in loadedScoreRows.
 			JSONObject json = jsonParser.makeHttpRequest("http://scores.example/oer/getwomen.php","GET", params);
 
 			try {
@@ -371,13 +370,13 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 							map.put("round", round);
 							map.put("country", country);
 
-							scoreRows.add(map);
+							loadedScoreRows.add(map);
 							Log.d("I am NOT in the FAV DB", "" + golfer);
 							
 						 // If the golfer IS in the FAVDB then add above all available in ArrayList<>
 						} else {
 							Log.d("I am in the FAV DB","Add me to top of list"+ golfer);
-							favRowCount = favRowCount + 1;
+							loadedFavRowCount = loadedFavRowCount + 1;
 							
 							favmap.put("pos", pos);
 							favmap.put("golfer", golfer);
@@ -388,7 +387,7 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 
 							// Favourites are inserted at index 0, so they sit above all other
 							// rows, in reverse feed order.
-							scoreRows.add(0, favmap);
+							loadedScoreRows.add(0, favmap);
 							}
 						}
 
@@ -402,6 +401,12 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 		@SuppressWarnings("deprecation")
 		@Override
 		protected void onPostExecute(String result) {
+			// Nothing is shown when the screen was left while the load ran.
+			if (getView() == null) {
+				return;
+			}
+			scoreRows = loadedScoreRows;
+			favRowCount = loadedFavRowCount;
 
 			// The dialog is only showing on loads that set showDialog, so this is where the click
 			// listener gets attached. Once attached, it stays attached for later loads.
@@ -513,7 +518,7 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 								}
 									
 							}
-							 if (position > test) {
+							 if (position >= test) {
 								 checkBox.setChecked(false);
 							 } 
 							
@@ -593,6 +598,16 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 		super.onConfigurationChanged(newConfig);
 		Log.d("ONCONFIG", "ONCONFIG");
 	} 
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// A load still running would otherwise leave its dialog on the window.
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStatem) {

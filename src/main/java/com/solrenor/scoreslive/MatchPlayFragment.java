@@ -84,9 +84,6 @@ public class MatchPlayFragment extends Fragment {
 	}
 	private void refreshScores() {
 		if (((MainActivity)getActivity()).isNetworkConnected()) {
-			// scoreRows is shared with the task's background thread, which appends every parsed
-			// row to it.
-			scoreRows = new ArrayList<HashMap<String, String>>();
 			new MatchPlayTask().execute();
 			((MainActivity)getActivity()).adCounter++;
 			((MainActivity)getActivity()).maybeShowLargeAd();
@@ -120,7 +117,7 @@ public class MatchPlayFragment extends Fragment {
 			// recreation.
 			AppPrefs.setTimesUsed(getActivity(), AppPrefs.getTimesUsed(getActivity()) + 1);
 		}
-		// scoreRows must exist before the first refreshScores call below, which clears it.
+		// Empty until the first load's rows replace it.
 		scoreRows = new ArrayList<HashMap<String, String>>();
 		((Button)getView().findViewById(R.id.buttonRetry)).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -142,6 +139,11 @@ public class MatchPlayFragment extends Fragment {
 	@Override public void onConfigurationChanged(Configuration newConfig) {
 	    super.onConfigurationChanged(newConfig);
 	    Log.d("ONCONFIG","ONCONFIG");
+	}
+	@Override public void onDestroyView() {
+		super.onDestroyView();
+		// A load still running would otherwise leave its dialog on the window.
+		if (progressDialog != null) progressDialog.dismiss();
 	}
 	@Override public void onCreateOptionsMenu(Menu menu , MenuInflater inflater) {
 		// findItem returns null for an id the menu lacks, so every id here must exist in the
@@ -182,6 +184,8 @@ public class MatchPlayFragment extends Fragment {
 		return rootView;
 	}
 	class MatchPlayTask extends AsyncTask<String, String, String> {
+		// This load's rows, filled in the background and shown by onPostExecute.
+		ArrayList<HashMap<String, String>> loadedRows = new ArrayList<HashMap<String, String>>();
 		@Override protected String doInBackground(String... params) {
 			ArrayList<NameValuePair> params1 = new ArrayList<NameValuePair>();
 			
@@ -192,7 +196,7 @@ public class MatchPlayFragment extends Fragment {
 				positionsArray = json.getJSONArray("pos");
 				positionsArray.toString();
 				// A JSONException on any row ends the whole loop. Rows already added stay in
-				// scoreRows.
+				// loadedRows.
 				for (int i = 0; i < positionsArray.length(); i++) {
 					JSONObject c = positionsArray.getJSONObject(i);
 					String position = c.getString("pos");
@@ -322,7 +326,7 @@ public class MatchPlayFragment extends Fragment {
 					map.put("score" , score);
 					map.put("round" , round);
 					map.put("country" , shortname);
-					scoreRows.add(map);
+					loadedRows.add(map);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -330,6 +334,9 @@ public class MatchPlayFragment extends Fragment {
 			return null;
 		}
 		@Override protected void onPostExecute(String file_url) {
+			// Nothing is shown when the screen was left while the load ran.
+			if (getView() == null) return;
+			scoreRows = loadedRows;
 			// progressDialog is always created in onPreExecute, so it is never null here.
 			// showProgressDialog is reset only when the dialog was actually shown.
 			if (progressDialog.isShowing()) {

@@ -154,6 +154,15 @@ public class PgaDrivesFragment extends Fragment {
 		Log.d("ONCONFIG", "ONCONFIG");
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A load still running would otherwise leave its dialog on the window.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
+
 	private void setupSwipeRefresh() {
 		swipeRefresh = ((SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh));
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -178,7 +187,6 @@ public class PgaDrivesFragment extends Fragment {
 		// stopped here because no onPostExecute will run.
 		if(((MainActivity)getActivity()).isNetworkConnected()) {
 			DrivesLoadTask task = new DrivesLoadTask();
-			rows = new ArrayList<HashMap<String, String>>();
 			task.execute();
 			((MainActivity) getActivity()).adCounter++;
 			((MainActivity) getActivity()).maybeShowLargeAd();
@@ -239,6 +247,9 @@ public class PgaDrivesFragment extends Fragment {
 	 * Fetches driving accuracy rows off the UI thread, then binds them to the list when done.
 	 */
 	class DrivesLoadTask extends AsyncTask<String, String, String> {
+
+		// This load's rows, filled in the background and shown by onPostExecute.
+		ArrayList<HashMap<String, String>> loadedRows = new ArrayList<HashMap<String, String>>();
 
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -318,7 +329,7 @@ public class PgaDrivesFragment extends Fragment {
 					map.put("thur", thur);
 					map.put("score", score);
 					map.put("round", round);
-					rows.add(map);
+					loadedRows.add(map);
 
 				}
 
@@ -332,6 +343,11 @@ public class PgaDrivesFragment extends Fragment {
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 		protected void onPostExecute(String file_url) {
+			// Nothing is shown when the screen was left while the load ran.
+			if (getView() == null) {
+				return;
+			}
+			rows = loadedRows;
 			// dismiss the dialog after getting all entries
 			if(progressDialog.isShowing()) {
 				progressDialog.dismiss();

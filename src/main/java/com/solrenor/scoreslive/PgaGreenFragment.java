@@ -110,7 +110,6 @@ public class PgaGreenFragment extends Fragment {
 		boolean isNetworkConnected = ((MainActivity) getActivity()).isNetworkConnected();
 		if(isNetworkConnected)
 		{
-			rows = new ArrayList<HashMap<String, String>>();
 			new StatsLoadTask().execute();
 			((MainActivity) getActivity()).adCounter ++;
 			((MainActivity) getActivity()).maybeShowLargeAd();
@@ -167,7 +166,7 @@ public class PgaGreenFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         ((MainActivity) getActivity()).setTitle("US: Putt Avg");
         AppPrefs.setTimesUsed(getActivity(), AppPrefs.getTimesUsed(getActivity()) + 1);   
-        // Created before loadStats runs, because loadStats clears this list.
+        // Empty until the first load's rows replace it.
         rows = new ArrayList<HashMap<String, String>>();
         
 	    Button buttonRetry = (Button)getView().findViewById(R.id.buttonRetry);
@@ -197,6 +196,15 @@ public class PgaGreenFragment extends Fragment {
 	    super.onConfigurationChanged(newConfig);
 	    Log.d("ONCONFIG", "ONCONFIG");
 	}	
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// A load still running would otherwise leave its dialog on the window.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+	}
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) 
@@ -263,6 +271,9 @@ public class PgaGreenFragment extends Fragment {
 
 	class StatsLoadTask extends AsyncTask<String, String, String> 
 	{
+		// This load's rows, filled in the background and shown by onPostExecute.
+		ArrayList<HashMap<String, String>> loadedRows = new ArrayList<HashMap<String, String>>();
+
 		protected String doInBackground(String... args) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -319,7 +330,7 @@ public class PgaGreenFragment extends Fragment {
 							map.put("score",  score);
 							map.put("round",  round);
 						
-							rows.add(map);			            	  	
+							loadedRows.add(map);			            	  	
 	            	  
 	              	}
 
@@ -334,6 +345,10 @@ public class PgaGreenFragment extends Fragment {
 
 		protected void onPostExecute(String file_url) 
 		{
+			// Nothing is shown when the screen was left while the load ran.
+			if (getView() == null)
+				return;
+			rows = loadedRows;
 
 
 			// showProgress is reset only when the dialog was actually shown.

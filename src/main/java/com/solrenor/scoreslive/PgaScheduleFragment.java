@@ -136,6 +136,15 @@ public class PgaScheduleFragment extends Fragment {
 		Log.d("ONCONFIG", "ONCONFIG");
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A load still running would otherwise leave its dialog on the window.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
+
 	private void setupSwipeRefresh() {
 		swipeRefresh = ((SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh));
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -161,7 +170,6 @@ public class PgaScheduleFragment extends Fragment {
 		if(((MainActivity)getActivity()).isNetworkConnected())
 		{
 			ScheduleLoadTask task = new ScheduleLoadTask();
-			rows = new ArrayList<HashMap<String, String>>();
 			task.execute();
 			((MainActivity) getActivity()).adCounter++;
 			((MainActivity) getActivity()).maybeShowLargeAd();
@@ -225,9 +233,13 @@ public class PgaScheduleFragment extends Fragment {
 	}
 
 	/**
-	 * Fetches the feed off the UI thread into rows, then binds rows to the list when done.
+	 * Fetches the feed off the UI thread into loadedRows, then binds them to the list as rows when
+	 * done.
 	 */
 	class ScheduleLoadTask extends AsyncTask<String, String, String> {
+
+		// This load's rows, filled in the background and shown by onPostExecute.
+		ArrayList<HashMap<String, String>> loadedRows = new ArrayList<HashMap<String, String>>();
 
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -295,7 +307,7 @@ public class PgaScheduleFragment extends Fragment {
 					map.put("course", course);
 					map.put("prize", prize);
 					map.put("fedex", fedex);
-					rows.add(map);
+					loadedRows.add(map);
 
 				}
 
@@ -309,6 +321,11 @@ public class PgaScheduleFragment extends Fragment {
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 		protected void onPostExecute(String file_url) {
+			// Nothing is shown when the screen was left while the load ran.
+			if (getView() == null) {
+				return;
+			}
+			rows = loadedRows;
 			// dismiss the dialog after getting all entries
 			if(progressDialog.isShowing()) {
 				progressDialog.dismiss();

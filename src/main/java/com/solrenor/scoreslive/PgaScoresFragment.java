@@ -147,7 +147,6 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
     private void refreshScores() {
         // The host must be MainActivity, because the cast throws for any other activity.
         if (((MainActivity) getActivity()).isNetworkConnected()) {
-            scoreRows = new ArrayList<HashMap<String, String>>();
             new ScoresLoadTask().execute();
             ((MainActivity) getActivity()).adCounter++;
             ((MainActivity) getActivity()).maybeShowLargeAd();
@@ -295,6 +294,15 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
         Log.d("ONCONFIG", "ONCONFIG");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would otherwise leave its dialog on the window.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
 
 
     //Make settings and remove-favourites items visible, hide the other menu items.
@@ -381,16 +389,19 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
 
 
     /**
-     * Loads the leaderboard in the background, builds scoreRows with favourites first and binds it
-     * to the list on the main thread.
+     * Loads the leaderboard in the background, builds its rows with favourites first and binds them
+     * to the list as scoreRows on the main thread.
      */
     class ScoresLoadTask extends AsyncTask<String, String, String> {
+
+        // This load's rows and favourites, counted afresh, filled in the background and shown by
+        // onPostExecute as scoreRows and favCount: getView checks the first favCount rows.
+        ArrayList<HashMap<String, String>> loadedScoreRows = new ArrayList<HashMap<String, String>>();
+        int loadedFavCount = 0;
 
         @Override
         protected String doInBackground(String... args) {
 
-            // favCount is reset for every load because getView checks the first favCount rows.
-            favCount = 0;
             int i;
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             String dateKey = "date";
@@ -398,8 +409,8 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
             // Getting JSON from URL.
             JSONObject json = jsonClient.makeHttpRequest("http://scores-feed.example/oer/getusa.php", "GET", params);
 
-            // A JSONException from any row ends the loop. Rows added before it stay in scoreRows
-            // and are still shown.
+            // A JSONException from any row ends the loop. Rows added before it stay in
+            // loadedScoreRows and are still shown.
             try {
 
                 final String KEY_POS = "pos";
@@ -560,7 +571,7 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
 
                 // Favourites are inserted at index 0, so they sit above all other rows in reverse
                 // feed order. For example, feed order A, B, C with B and C favourites gives C, B,
-                // A. favCount is the number of rows at the top that are favourites.
+                // A. loadedFavCount is the number of rows at the top that are favourites.
                 if (!favDatabase.hasPlayer(golfer_value)) { //if the golfer isn't in the favs database.
                     Log.d("I am NOT in the FAV DB", "" + golfer_value);
                     map.put(KEY_POS, position_value);
@@ -569,19 +580,19 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
                     map.put(KEY_SCORE, score_value);
                     map.put(KEY_ROUND, round_value);
                     map.put(KEY_COUNTRY, country);
-                    scoreRows.add(map);
+                    loadedScoreRows.add(map);
 
                 } else {
 
                     Log.d("I am in the FAV DB", "Add me to top of list" + golfer_value);
-                    favCount++;
+                    loadedFavCount++;
                     map2.put(KEY_POS, position_value);
                     map2.put(KEY_GOLFER, golfer_value);
                     map2.put(KEY_THUR, thur_value);
                     map2.put(KEY_SCORE, score_value);
                     map2.put(KEY_ROUND, round_value);
                     map2.put(KEY_COUNTRY, country);
-                    scoreRows.add(0, map2);
+                    loadedScoreRows.add(0, map2);
                 }
             }
         } catch(JSONException e){
@@ -592,6 +603,12 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
 
         @Override
         protected void onPostExecute(String result) {
+            // Nothing is shown when the screen was left while the load ran.
+            if (getView() == null) {
+                return;
+            }
+            scoreRows = loadedScoreRows;
+            favCount = loadedFavCount;
 
             // The click listener is installed only when the dialog was shown, which happens only
             // when refreshRequested was true in onPreExecute. Loads without the dialog keep the
@@ -706,7 +723,7 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
                             if (favSelected & !showAllFavs & position == 0) {
                                 cb.setChecked(true);
                             }
-                            if (position > (favNum)) {
+                            if (position >= (favNum)) {
                                 cb.setChecked(false);
                             }
 

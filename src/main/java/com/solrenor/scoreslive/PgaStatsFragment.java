@@ -75,6 +75,15 @@ public class PgaStatsFragment extends Fragment {
 		Log.d("ONCONFIG", "ONCONFIG");
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A load still running would otherwise leave its dialog on the window.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
+
 	/**
 	 * Sets up SwipeRefreshLayout.
 	 */
@@ -96,9 +105,6 @@ public class PgaStatsFragment extends Fragment {
 
 	private void loadData() {
 		if (((MainActivity) getActivity()).isNetworkConnected()) {
-			// A new list is made before the task starts. onPreExecute runs before execute
-			// returns, and the rows are filled later on a background thread.
-			rows = new ArrayList<HashMap<String, String>>();
 			new Top10LoadTask().execute();
 			((MainActivity) getActivity()).adCounter++;
 			((MainActivity) getActivity()).maybeShowLargeAd();
@@ -144,7 +150,7 @@ public class PgaStatsFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		((MainActivity) getActivity()).setTitle("US: Top 10s");
 		AppPrefs.setTimesUsed(getActivity(), AppPrefs.getTimesUsed(getActivity()) + 1);
-		// This must exist before loadData, which clears it and lets the task append to it.
+		// Empty until the first load's rows replace it.
 		rows = new ArrayList<HashMap<String, String>>();
 		final Button retryButton = (Button) getView().findViewById(R.id.buttonRetry);
 		retryButton.setOnClickListener(new View.OnClickListener() {
@@ -228,6 +234,9 @@ public class PgaStatsFragment extends Fragment {
 	 * */
 	class Top10LoadTask extends AsyncTask<String, String, String> {
 
+		// This load's rows, filled in the background and shown by onPostExecute.
+		ArrayList<HashMap<String, String>> loadedRows = new ArrayList<HashMap<String, String>>();
+
 		/**
 		 * getting All data from url
 		 * */
@@ -279,7 +288,7 @@ public class PgaStatsFragment extends Fragment {
 					map.put("round", round);
 
 					// adding HashList to ArrayList
-					rows.add(map);
+					loadedRows.add(map);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -293,6 +302,11 @@ public class PgaStatsFragment extends Fragment {
 		 * **/
 		@Override
 		protected void onPostExecute(String file_url) {
+			// Nothing is shown when the screen was left while the load ran.
+			if (getView() == null) {
+				return;
+			}
+			rows = loadedRows;
 			// dismiss the dialog after getting all rows
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();

@@ -100,10 +100,6 @@ public class RyderCupFragment extends Fragment {
 		 {
 			 // Loading goes through the task only when the activity reports a network connection.
 			 // Each such attempt also counts toward the large ad.
-			 
-			 // The old rows are dropped because the task appends to this same list and the adapter
-			 // is rebuilt from it.
-			 scoreRows = new ArrayList<HashMap<String, String>>();	 
 			 new ScoresLoadTask().execute();
 			 ((MainActivity) getActivity()).adCounter++;
 			 ((MainActivity) getActivity()).maybeShowLargeAd();
@@ -148,8 +144,7 @@ public class RyderCupFragment extends Fragment {
 	     super.onActivityCreated(savedInstanceState);	     
 	     // Raises the stored usage count by one each time the fragment's activity is created.
 	     AppPrefs.setTimesUsed(getActivity(), AppPrefs.getTimesUsed(getActivity()) + 1);
-	     // The list must exist before loadScores runs, because loadScores clears it and the task
-	     // fills it.
+	     // Empty until the first load's rows replace it.
 	     scoreRows = new ArrayList<HashMap<String, String>>();
 	     	 	      
 	     Button retryButton = (Button) getView().findViewById(R.id.buttonRetry);
@@ -179,6 +174,15 @@ public class RyderCupFragment extends Fragment {
 	    public void onConfigurationChanged(Configuration newConfig) {
 	        super.onConfigurationChanged(newConfig);
 	        Log.d("ONCONFIG", "ONCONFIG");	        
+	    }
+
+	 @Override
+	    public void onDestroyView() {
+	        super.onDestroyView();
+	        // A load still running would otherwise leave its dialog on the window.
+	        if (progressDialog != null) {
+	            progressDialog.dismiss();
+	        }
 	    }
 	 
 	 @Override
@@ -217,9 +221,12 @@ public class RyderCupFragment extends Fragment {
 	    
 	 
 	 /**
-	  * doInBackground writes the fields and scoreRows that onPostExecute reads on the UI thread.
+	  * doInBackground writes the fields and loadedRows that onPostExecute reads on the UI thread.
 	  */
 	 class ScoresLoadTask extends AsyncTask<String, String, String> {
+
+		 // This load's rows, filled in the background and shown by onPostExecute.
+		 ArrayList<HashMap<String, String>> loadedRows = new ArrayList<HashMap<String, String>>();
 
 		 /**
 		  * Before starting background thread Show Progress Dialog
@@ -404,8 +411,8 @@ public class RyderCupFragment extends Fragment {
 					 	map.put("round", round);
 					 	map.put("country", country);
 					 
-					 	// Adding Scores to scoreRows
-					 	scoreRows.add(map);
+					 	// Adding Scores to this load's rows
+					 	loadedRows.add(map);
 				 
 				 	}
 			 }catch (JSONException e){
@@ -418,6 +425,11 @@ public class RyderCupFragment extends Fragment {
 		  * After completing background task Dismiss the progress dialog
 		  * **/
 		 protected void onPostExecute(String file_url) {
+			 // Nothing is shown when the screen was left while the load ran.
+			 if (getView() == null) {
+				 return;
+			 }
+			 scoreRows = loadedRows;
 			 
 			 // showLoading is reset only when the dialog was actually showing. A silent swipe
 			 // refresh leaves it unchanged.

@@ -64,6 +64,15 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
         Log.d("ONCONFIG","ONCONFIG");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A fetch still running would otherwise leave its dialog on the window.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
     private void setupRefresh() {
         swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -81,9 +90,6 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
 
     private void fetchScores() {
         if(((MainActivity)getActivity()).isNetworkConnected()==true) {
-            // Each fetch rebuilds rows from scratch. The background task appends to this same
-            // list, and the adapter displays it.
-            rows = new ArrayList<HashMap<String, String>>();
             new FetchSeniorsTask().execute();
             // Request ad after loading anything in the main screen
             ((MainActivity) getActivity()).adCounter++;
@@ -288,7 +294,7 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
         // is null, and concatenation appends the text "null".
         AppPrefs.setFavsUsed(getActivity(), AppPrefs.getFavsUsed(getActivity()) + golferName);
 
-        // The lists must exist before fetchScores, which clears rows.
+        // rows stays empty until the first fetch's rows replace it.
         rows = new ArrayList<HashMap<String, String>>();
         unusedRows = new ArrayList<HashMap<String, String>>();
         pendingRows = new ArrayList<HashMap<String, String>>();
@@ -375,6 +381,11 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
 
 
     class FetchSeniorsTask extends AsyncTask<String, String, String> {
+        // This fetch's rows and favourites, filled in the background and shown by onPostExecute
+        // as rows and favGolfersShown.
+        ArrayList<HashMap<String, String>> loadedRows = new ArrayList<HashMap<String, String>>();
+        int loadedFavGolfersShown = 0;
+
         @Override
         protected void onPreExecute() {
             // The list stays disabled until onPostExecute, so taps cannot land while rows are
@@ -392,8 +403,6 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
 
         @Override
         protected String doInBackground(String... args) {
-            // The count restarts each fetch because favourites are re-detected row by row.
-            favGolfersShown=0;
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             JSONObject json = jsonClient.makeHttpRequest("http://golfdata.example/oer/getseniors.php", "GET", params);
 
@@ -531,11 +540,11 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
                         rowMap.put("score", score);
                         rowMap.put("round", round);
                         rowMap.put("country", country);
-                        rows.add(rowMap);
+                        loadedRows.add(rowMap);
                         Log.d("I am NOT in the FAV DB", "" + golfer);
                     } else {
                         Log.d("I am in the FAV DB", "Add me to top of list" + golfer);
-                        favGolfersShown++;
+                        loadedFavGolfersShown++;
                         favRowMap.put("pos", pos);
                         favRowMap.put("golfer", golfer);
                         favRowMap.put("thur", thur);
@@ -545,7 +554,7 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
                         // Favourites go to index 0, so they gather at the top in reverse feed
                         // order, while other rows keep feed order below them. getView relies on
                         // favGolfersShown counting exactly these leading rows.
-                        rows.add(0, favRowMap);
+                        loadedRows.add(0, favRowMap);
 
                     }
                 }
@@ -559,6 +568,12 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
 
         @Override
         protected void onPostExecute(String nnn) {
+            // Nothing is shown when the screen was left while the fetch ran.
+            if (getView() == null) {
+                return;
+            }
+            rows = loadedRows;
+            favGolfersShown = loadedFavGolfersShown;
 
 
 
@@ -680,7 +695,7 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
                             }
                             // Rows past the favourites are unchecked explicitly because recycled
                             // views can keep a checkbox state from an earlier row.
-                            if(pos>keyCounterB){
+                            if(pos>=keyCounterB){
                                 cb.setChecked(false);
                             }
                             return v;

@@ -82,12 +82,15 @@ public class WomensRankingsFragment extends Fragment {
 	boolean listIdle=true;
 		
 	/**
-	 * Created in onActivityCreated before the first load. The load task appends to it, and the adapter reads it
-	 * directly.
+	 * Created in onActivityCreated before the first load. Each load's rows replace it when the load
+	 * ends, and the adapter reads it directly.
 	 */
 	ArrayList<HashMap<String, String>> rankings;
 	
 	class WomensRankingsLoadTask extends AsyncTask<String, String, String>{
+
+		// This load's rows, filled in the background and shown by onPostExecute.
+		ArrayList<HashMap<String, String>> loadedRankings = new ArrayList<HashMap<String, String>>();
 		
 		@Override
 		protected void onPreExecute() {
@@ -170,7 +173,7 @@ public class WomensRankingsFragment extends Fragment {
 				    
 				    map.put(TAG_ROUND, round);
 				    
-				    rankings.add(map);
+				    loadedRankings.add(map);
 				    
 			    }
 
@@ -186,6 +189,11 @@ public class WomensRankingsFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String file_url) {
+			// Nothing is shown when the screen was left while the load ran.
+			if (getView() == null) {
+				return;
+			}
+			rankings = loadedRankings;
 			
 			//dismiss the dialog after getting results
 			if (progressDialog.isShowing()) {
@@ -273,7 +281,6 @@ public class WomensRankingsFragment extends Fragment {
 	 */
 	private void loadRankings(){
 		if(((MainActivity)getActivity()).isNetworkConnected()){
-	    	rankings = new ArrayList<HashMap<String, String>>();
 		   	new WomensRankingsLoadTask().execute();
 	    	((MainActivity)getActivity()).adCounter++;
 			((MainActivity)getActivity()).maybeShowLargeAd();
@@ -337,7 +344,7 @@ public class WomensRankingsFragment extends Fragment {
 	    // The count goes up on every call of onActivityCreated.
 	    AppPrefs.setTimesUsed(getActivity(), timesUsed+1);
 	    
-    	// Must exist before loadRankings below, which clears it and starts the task that fills it.
+    	// Empty until the first load's rows replace it.
     	rankings = new ArrayList<HashMap<String, String>>();
 	       
 		Button btnToggleUpdate = (Button) getView().findViewById(R.id.buttonRetry);
@@ -370,6 +377,15 @@ public class WomensRankingsFragment extends Fragment {
   	    super.onConfigurationChanged(newConfig);
         Log.d("ONCONFIG","ONCONFIG");
   	}   	
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A load still running would otherwise leave its dialog on the window.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Adapter;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +33,6 @@ import com.solrenor.scores.live.MyPreferencesActivity;
 import com.solrenor.scores.live.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -48,9 +48,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import feed.FeedServer;
@@ -67,6 +69,7 @@ public class JobsTest {
 
     private File data;
     private FeedServer feed;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ListView list;
 
@@ -77,7 +80,8 @@ public class JobsTest {
             Files.copy(file.toPath(), new File(data, file.getName()).toPath());
         }
         feed = Screens.startFeed(data);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         list = Screens.awaitLoad(activity, null);
     }
 
@@ -147,6 +151,9 @@ public class JobsTest {
             tap(2);
             assertEquals(pinned, Screens.rows(list));
             assertEquals(1, favourites(section));
+            // The favourite's ticked view, reused for the next row, loses its tick there
+            View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+            assertFalse(((CheckBox) reused.findViewById(R.id.checkBox1)).isChecked());
             tap(0);
             assertEquals(before, Screens.rows(list));
             assertEquals(0, favourites(section));
@@ -173,7 +180,7 @@ public class JobsTest {
             if (i == 0) {
                 ((Button) activity.findViewById(R.id.buttonRetry)).performClick();
             } else if (i == 1) {
-                swipe();
+                Screens.swipe(activity);
             } else {
                 select(R.id.menu_load);
             }
@@ -183,12 +190,46 @@ public class JobsTest {
         }
     }
 
+    // A swipe and then a retry, both before the feed answers, show each golfer once.
+    @Test
+    public void overlappingRefreshesShowEachGolferOnce() throws Exception {
+        List<String> before = Screens.rows(list);
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Screens.swipe(activity);
+        ((Button) activity.findViewById(R.id.buttonRetry)).performClick();
+        for (Runnable load : loads) {
+            load.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(before, Screens.rows(list));
+    }
+
+    // Turning the device while a retry's dialog shows closes that dialog, and the new screen
+    // loads the scores again.
+    @Test
+    public void rotatingWhileLoadingClosesDialog() throws Exception {
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ((Button) activity.findViewById(R.id.buttonRetry)).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        controller.recreate();
+        activity = controller.get();
+        for (int i = 0; i < loads.size(); i++) {
+            loads.get(i).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(dialog.isShowing());
+        assertEquals(Screens.rows(list), Screens.rows((ListView) activity.findViewById(R.id.list)));
+    }
+
     // With no network a reload says so and stops the swipe's spinner.
     @Test
     public void offlineReloadSaysCouldNotConnect() throws Exception {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        swipe();
+        Screens.swipe(activity);
         assertEquals("Could not connect!", ShadowToast.getTextOfLatestToast());
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swiperefresh)).isRefreshing());
     }
@@ -251,14 +292,6 @@ public class JobsTest {
         Adapter old = list.getAdapter();
         list.performItemClick(old.getView(row, null, list), row, old.getItemId(row));
         list = Screens.awaitLoad(activity, old);
-    }
-
-    private void swipe() throws Exception {
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.swiperefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     private long favourites(int section) {

@@ -29,7 +29,7 @@ import feed.FeedServer;
 
 /**
  * How the PGA screen shows the rows of its feed: tee times, flags, missing names and a missing
- * feed.
+ * feed; and how the European stat screens take a round that is not a number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreRulesTest {
@@ -123,6 +123,26 @@ public class ScoreRulesTest {
         MainActivity activity = start(data.getRoot());
 
         assertEquals(Arrays.asList("--", "--", "Cy Dale"), Arrays.asList(column(activity, R.id.subject)));
+    }
+
+    // On EU: Drive Acc % and EU: GIR % a round that is not a number ends the list there, as a
+    // missing field does, and the rows before it are shown.
+    @Test
+    public void roundNotANumberEndsEuropeanStats() throws Exception {
+        String stats = "{\"pos\": [{\"pos\": \"1\", \"tour\": \"Stats\", \"date\": \"Week 9\", \"golfer\": \"Al Brand\","
+                + " \"thur\": \"40\", \"round\": \"0.7421\", \"score\": \"457\"}, {\"pos\": \"2\", \"tour\": \"Stats\","
+                + " \"date\": \"Week 9\", \"golfer\": \"Bo Crane\", \"thur\": \"38\", \"round\": \"\", \"score\": \"\"}]}";
+        for (String name : new String[] {"geteurostatsdrives", "geteurostatsgir"}) {
+            Files.write(new File(data.getRoot(), name + ".json").toPath(), stats.getBytes(StandardCharsets.UTF_8));
+        }
+        MainActivity activity = start(data.getRoot());
+
+        for (int section : new int[] {17, 20}) {
+            ListView shown = activity.findViewById(R.id.list);
+            activity.displayView(section);
+            ListView list = Screens.awaitLoad(activity, shown.getAdapter());
+            assertEquals(Arrays.asList("1 | Al Brand | 457 | 40 | 74.21"), Screens.rows(list));
+        }
     }
 
     // Without the feed the list is empty, its empty view and the retry button are shown.

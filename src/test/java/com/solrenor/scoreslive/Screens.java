@@ -10,9 +10,12 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.solrenor.scores.live.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +46,15 @@ public class Screens {
             Thread.sleep(20);
         }
         throw new AssertionError("the screen's load did not finish");
+    }
+
+    /** Pulls the shown screen's list down, as the user's swipe does. */
+    public static void swipe(MainActivity activity) throws Exception {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swiperefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** The shown texts of each row, joined by " | ", a favourite's tick shown as "[x]". */

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import feed.FeedServer;
 
@@ -73,8 +74,9 @@ public class SectionsTest {
     }
 
     // The section shows its name as title, one row per feed entry with the first entry on top,
-    // and a header from the feed; Rate app sends the user to the store page instead, and its menu
-    // keeps just Settings, Men and Women.
+    // and a header from the feed, and a swipe's load that ends after the user has left for
+    // another section leaves that section shown; Rate app sends the user to the store page
+    // instead, and its menu keeps just Settings, Men and Women.
     @Test
     public void sectionShowsItsFeed() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -115,5 +117,14 @@ public class SectionsTest {
             fromFeed |= value.length() > 3 && header.contains(value);
         }
         assertTrue("header " + header, fromFeed);
+
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Screens.swipe(activity);
+        activity.displayView(12);
+        shadowOf(Looper.getMainLooper()).idle();
+        loads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Rate app", activity.getTitle().toString());
     }
 }
