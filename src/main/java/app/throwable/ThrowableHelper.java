@@ -53,26 +53,26 @@ public class ThrowableHelper {
         static {
             Method[] throwableMethods = Throwable.class.getMethods();
             Intrinsics.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
-            int i = throwableMethods.length;
-            boolean z = false;
-            int i2 = 0;
+            int methodCount = throwableMethods.length;
+            boolean matched = false;
+            int addIndex = 0;
             while (true) {
                 // The loop stops at the first method that is both named "addSuppressed" and passes
-                // the parameter check. Once z is set it stays set, so that method is kept.
-                if (i2 < i) {
-                    Method it = throwableMethods[i2];
+                // the parameter check. Once matched is set it stays set, so that method is kept.
+                if (addIndex < methodCount) {
+                    Method it = throwableMethods[addIndex];
                     if (Intrinsics.areEqual(it.getName(), "addSuppressed")) {
                         Class[] parameterTypes = it.getParameterTypes();
                         Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
                         if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
-                            z = true;
+                            matched = true;
                         }
                     }
-                    if (z) {
+                    if (matched) {
                         addSuppressedMethod = it;
                         break;
                     }
-                    i2++;
+                    addIndex++;
                 } else {
                     // No method matched, so addSuppressed calls are silently skipped.
                     addSuppressedMethod = null;
@@ -83,17 +83,17 @@ public class ThrowableHelper {
             // none is found.
             Method method = null;
             int length = throwableMethods.length;
-            int i3 = 0;
+            int getIndex = 0;
             while (true) {
-                if (i3 >= length) {
+                if (getIndex >= length) {
                     break;
                 }
-                Method method2 = throwableMethods[i3];
-                if (Intrinsics.areEqual(method2.getName(), "getSuppressed")) {
-                    method = method2;
+                Method candidate = throwableMethods[getIndex];
+                if (Intrinsics.areEqual(candidate.getName(), "getSuppressed")) {
+                    method = candidate;
                     break;
                 }
-                i3++;
+                getIndex++;
             }
             getSuppressedMethod = method;
         }
