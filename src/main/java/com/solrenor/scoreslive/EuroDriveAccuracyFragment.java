@@ -92,9 +92,8 @@ public class EuroDriveAccuracyFragment extends Fragment {
             }
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE, so a menu reload is accepted only while the list is at
-                // rest.
-                mCanRefresh = (scrollState== 0);
+                // A menu reload is accepted only while the list is at rest.
+                mCanRefresh = (scrollState == SCROLL_STATE_IDLE);
             }
         });
 

@@ -201,9 +201,8 @@ public class EuroScheduleFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view,
                                              int scrollState) {
-                // 0 is the idle scroll state, so canRefresh is true only once the list has stopped
-                // moving.
-                canRefresh = scrollState == 0;
+                // canRefresh is true only once the list has stopped moving.
+                canRefresh = scrollState == SCROLL_STATE_IDLE;
             }
         });
         if (android.os.Build.VERSION.SDK_INT > 9) {

@@ -181,8 +181,7 @@ public class EuroScoresFragment extends Fragment implements
 			// Clears every favourite, then reloads so no row stays at the top or ticked.
 			favouritesDb.deleteAll();
 			reloadScores();
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(getActivity(), "All European Favs Removed", 1)
+			Toast.makeText(getActivity(), "All European Favs Removed", Toast.LENGTH_LONG)
 					.show();
 
 		}
@@ -337,10 +336,10 @@ public class EuroScoresFragment extends Fragment implements
 		// get the shared preferences.
 
 		SharedPreferences settings = getActivity().getSharedPreferences("pref",
-				0);
+				Context.MODE_PRIVATE);
 
 		SharedPreferences settings2 = getActivity().getSharedPreferences(
-				"pref2", 0);
+				"pref2", Context.MODE_PRIVATE);
 		// **************** JSON Part***************//
 		scoresList = (ListView) rootView.findViewById(R.id.list);
 		// Both list fields refer to the same R.id.list view.
@@ -708,7 +707,7 @@ public class EuroScoresFragment extends Fragment implements
 
 							favouritesDb.addPlayer(favGolferName);
 							Toast.makeText(getActivity(),
-									"European Favourite Selected", 1).show();
+									"European Favourite Selected", Toast.LENGTH_LONG).show();
 
 						} else {
 
@@ -724,7 +723,7 @@ public class EuroScoresFragment extends Fragment implements
 
 							Log.d("favs = favs -1;", "result" + favTotal);
 							Toast.makeText(getActivity(),
-									"European Favourite Removed", 1).show();
+									"European Favourite Removed", Toast.LENGTH_LONG).show();
 							Log.d("Deseleted the golfer - delete them", ""
 									+ selectedGolfer);
 

@@ -462,9 +462,8 @@ public class EuropeanGirFragment extends Fragment  {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 0 is SCROLL_STATE_IDLE, so this is true whenever scrolling stops, at any
-				// position.
-				isAtTop =  (scrollState == 0);
+				// This is true whenever scrolling stops, at any position.
+				isAtTop =  (scrollState == SCROLL_STATE_IDLE);
 
 			}
 		});

@@ -451,13 +451,13 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 							favGolferKey = selectedGolfer;		    	
 							saveFavGolfer("FavGolfer", selectedGolfer);
 							favDatabase.addPlayer(favGolferKey);
-							Toast.makeText(getActivity(), "LPGA Favourite Selected", 1).show();
+							Toast.makeText(getActivity(), "LPGA Favourite Selected", Toast.LENGTH_LONG).show();
 
 						} else {
 							Log.d("This golfer IS IN the fav database", "" + selectedGolfer);
 							favDatabase.deletePlayer(selectedGolfer);
 							favRowCount = favRowCount - 1;
-							Toast.makeText(getActivity(), "LPGA Favourite Removed", 1).show();
+							Toast.makeText(getActivity(), "LPGA Favourite Removed", Toast.LENGTH_LONG).show();
 							Log.d("Deseleted the golfer - delete them", "" + selectedGolfer);
 						}
 						loadScores();
@@ -620,8 +620,8 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 		
 		(this).setHasOptionsMenu(true);
 
-		SharedPreferences setFav = getActivity().getSharedPreferences("pref", 0);
-        SharedPreferences getName = getActivity().getSharedPreferences("pref2", 0);
+		SharedPreferences setFav = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences getName = getActivity().getSharedPreferences("pref2", Context.MODE_PRIVATE);
 		
 		listView = (ListView) rootView.findViewById(R.id.list);
 		secondListView = (ListView) rootView.findViewById(R.id.list);
@@ -665,7 +665,7 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 			// This clears every favourite, then reloads so the pinned rows and ticks disappear.
 			favDatabase.deleteAll();
 			loadScores();
-			Toast.makeText(getActivity(), "All LPGA Favs Removed", 1).show();
+			Toast.makeText(getActivity(), "All LPGA Favs Removed", Toast.LENGTH_LONG).show();
 			return true;
 		case R.id.menu_load:
 			// The menu reload only runs while the list isn't scrolling, and it shows the blocking

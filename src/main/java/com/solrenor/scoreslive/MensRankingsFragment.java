@@ -419,8 +419,8 @@ public class MensRankingsFragment extends Fragment {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 		    @Override
 		    public void onScrollStateChanged(AbsListView view, int scrollState) {
-		    	// 0 is AbsListView.SCROLL_STATE_IDLE. Any other state marks the list as busy.
-		    	if (scrollState == 0) {
+		    	// Any other state marks the list as busy.
+		    	if (scrollState == SCROLL_STATE_IDLE) {
 		            listIdle=true;
 		        } else {
 		            listIdle=false;

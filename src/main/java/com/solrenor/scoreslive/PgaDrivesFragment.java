@@ -226,7 +226,7 @@ public class PgaDrivesFragment extends Fragment {
 		resultList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				atTop = scrollState == 0;
+				atTop = scrollState == SCROLL_STATE_IDLE;
 
 			}
 

@@ -244,9 +244,8 @@ public class PgaGreenFragment extends Fragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) 
 			{
-				// 0 is AbsListView.SCROLL_STATE_IDLE. Touch scrolling and flinging both count as
-				// busy.
-				if(scrollState == 0)
+				// Touch scrolling and flinging both count as busy.
+				if(scrollState == SCROLL_STATE_IDLE)
 					scrollIdle = true;
 				else
 					scrollIdle = false;

@@ -215,7 +215,7 @@ public class PgaScheduleFragment extends Fragment {
 		resultList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				atTop = scrollState == 0;
+				atTop = scrollState == SCROLL_STATE_IDLE;
 
 			}
 

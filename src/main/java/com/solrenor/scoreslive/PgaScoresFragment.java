@@ -341,8 +341,8 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
         View rootView = inflater.inflate(R.layout.pga_list, container, false);
         setHasOptionsMenu(true);
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("pref", 0);
-        SharedPreferences prefs2 = getActivity().getSharedPreferences("pref2", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences prefs2 = getActivity().getSharedPreferences("pref2", Context.MODE_PRIVATE);
 
         scoresList = (ListView) rootView.findViewById(R.id.list);
         // Both fields refer to the same ListView.

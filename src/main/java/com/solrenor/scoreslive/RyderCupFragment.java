@@ -499,9 +499,8 @@ public class RyderCupFragment extends Fragment {
             	 @Override
             	 public void onScrollStateChanged(AbsListView view, int scrollState) {
 	             
-            		 // A state of 0 is SCROLL_STATE_IDLE. Any other state means a touch scroll or
-            		 // a fling is in progress.
-            		 if(scrollState == 0){
+            		 // Any other state means a touch scroll or a fling is in progress.
+            		 if(scrollState == SCROLL_STATE_IDLE){
             			 atTop = true;
             		 }
             		 else{

@@ -335,9 +335,9 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
         View rootView = inflater.inflate(R.layout.senior_list, container, false);
         setHasOptionsMenu(true);
         SharedPreferences settings =
-                getActivity().getSharedPreferences("pref", 0);
+                getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences settings2 =
-                getActivity().getSharedPreferences("pref2", 0);
+                getActivity().getSharedPreferences("pref2", Context.MODE_PRIVATE);
         listView = (ListView) rootView.findViewById(R.id.list);
         listViewAlt = (ListView) rootView.findViewById(R.id.list);
         // Adjust the shift in times between New York and the user's location
@@ -360,9 +360,8 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
                     @Override
                     public void onScrollStateChanged(AbsListView view,
                                                      int scrollState) {
-                        // State 0 is idle. atTop means the list has stopped scrolling, not where
-                        // it rests.
-                        if (scrollState == 0) {
+                        // atTop means the list has stopped scrolling, not where it rests.
+                        if (scrollState == SCROLL_STATE_IDLE) {
                             atTop = true;
                         } else atTop = false;
                     }
