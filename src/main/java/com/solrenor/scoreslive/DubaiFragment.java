@@ -270,7 +270,6 @@ public class DubaiFragment extends Fragment {
                 // Expected shape: {"pos":[{pos, tour, date, golfer, thur, round, score}, ...]}. A
                 // missing key throws and ends the loop, and rows added before that are kept.
                 items = json.getJSONArray("pos");
-                String gSearch = items.toString();
 
                 for (int i = 0; i < items.length(); i++) {
                     // Storing each json item in variable
@@ -337,7 +336,6 @@ public class DubaiFragment extends Fragment {
                 // The flag is cleared only when a dialog was actually showing.
                 showProgress = false;
             }
-            final String headline1 = headline;
             // updating UI
             getActivity().runOnUiThread(new Runnable() {
                 @Override

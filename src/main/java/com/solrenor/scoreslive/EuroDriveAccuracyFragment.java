@@ -338,8 +338,6 @@ public class EuroDriveAccuracyFragment extends Fragment {
                 forceRefresh = false;
             }
 
-            String tmpStr = tourName;
-
             // updating parsed JSON data into ListView
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {

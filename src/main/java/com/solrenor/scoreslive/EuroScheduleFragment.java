@@ -272,7 +272,6 @@ public class EuroScheduleFragment extends Fragment {
                 // ...]}. A missing key throws and ends the loop, and rows added before that are
                 // kept.
                 items = json.getJSONArray("dates");
-                String gSearch = items.toString();
 
                 for (int i = 0; i < items.length(); i++) {
                     // Storing each json item in variable
@@ -331,7 +330,6 @@ public class EuroScheduleFragment extends Fragment {
                 // The flag is cleared only when a dialog was actually showing.
                 showProgress = false;
             }
-            final String headline1 = headline;
             // updating UI
             getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -743,8 +743,6 @@ public class EuroScoresFragment extends Fragment implements
 
 			}
 
-			String tournamentName = tourName;
-
 			// onPostExecute already runs on the UI thread, so runOnUiThread runs this at once. The
 			// adapter is therefore set before the list is re-enabled.
 			EuroScoresFragment.this.getActivity().runOnUiThread(new Runnable() {

@@ -333,8 +333,6 @@ public class EuroTop10Fragment extends Fragment {
 
             }
 
-            String tmpStr = tourName;
-
             // updating parsed JSON data into ListView
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {

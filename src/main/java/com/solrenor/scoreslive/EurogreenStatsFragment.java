@@ -250,7 +250,6 @@ public class EurogreenStatsFragment extends Fragment  {
 				showProgress = false;
 			}
 
-			final String mytour = tourName;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -261,7 +261,6 @@ public class EuropeanGirFragment extends Fragment  {
 				showProgress = false;
 			}
 
-			final String mytour = tourName;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -203,7 +203,6 @@ public class FedexPointsFragment extends Fragment {
 					// A missing "pos" array or a missing field throws JSONException, caught below,
 					// so loadedRows keeps whatever rows were parsed before the failure.
 					pointsArray = json.getJSONArray("pos");
-					String fedexPoints = pointsArray.toString();
 					
 					 for(int i = 0; i < pointsArray.length() ; i++){
 						
@@ -278,7 +277,6 @@ public class FedexPointsFragment extends Fragment {
 	             showProgress = false;
 	         }//end if statement
          
-         String tour = tourName;
          
         
          // onPostExecute already runs on the UI thread, so this runnable runs at once, before the

@@ -473,8 +473,6 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 				
 			}
 
-			String date = tour;
-
 			// The adapter and header are replaced on the UI thread after each load finishes.
 			getActivity().runOnUiThread(new Runnable() {
 
@@ -540,8 +538,6 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 
 			listView.setEnabled(true);
 			swipeRefresh.setRefreshing(false);
-
-			final int scoreCount = listView.getAdapter().getCount(); 
 		}
 	}
 

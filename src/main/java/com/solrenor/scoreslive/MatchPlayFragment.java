@@ -344,7 +344,6 @@ public class MatchPlayFragment extends Fragment {
 				showProgressDialog = false;
 				
 			}
-			String tname = lastTour;
 			// onPostExecute already runs on the UI thread, so this runs at once. The adapter is in
 			// place before the list is re-enabled.
 			getActivity().runOnUiThread(new Runnable() {

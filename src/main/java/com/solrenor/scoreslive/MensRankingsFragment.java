@@ -199,7 +199,6 @@ public class MensRankingsFragment extends Fragment {
 			    showProgress=false;
 			}
 			
-			final String tn = tourName;
 
             getActivity().runOnUiThread(new Runnable() {
 		    	   @Override

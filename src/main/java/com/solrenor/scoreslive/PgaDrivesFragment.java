@@ -353,7 +353,6 @@ public class PgaDrivesFragment extends Fragment {
 				progressDialog.dismiss();
 				// showProgress is reset only when a dialog was actually visible.
 				showProgress = false;}
-			String title = headline;
 			// updating UI on the UI thread
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {

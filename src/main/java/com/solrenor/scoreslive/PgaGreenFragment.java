@@ -356,7 +356,6 @@ public class PgaGreenFragment extends Fragment {
 				showProgress = false;
 			}
 
-			String tmpName = tourName;
 	        getActivity().runOnUiThread(new Runnable() 
 	        {
 				public void run()

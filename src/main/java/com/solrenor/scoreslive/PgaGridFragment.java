@@ -355,7 +355,6 @@ public class PgaGridFragment extends Fragment {
 				showProgress = false;
 			}
 
-			String tmpName = tourName;
 	        getActivity().runOnUiThread(new Runnable() 
 	        {
 				public void run()

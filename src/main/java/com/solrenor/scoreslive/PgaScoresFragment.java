@@ -423,7 +423,6 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
                 // The "pos" array is required. Without it nothing is added and the list shows its
                 // empty view.
                 positionArray = json.getJSONArray("pos");
-                String positionArrayData = positionArray.toString();
 
                 for (i = 0; i < positionArray.length(); i++) {
                     JSONObject position = positionArray.getJSONObject(i);
@@ -677,7 +676,6 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
                 scoresList.setOnItemClickListener(listClickListener);
             }
 
-            String key = tourName;
             //Populate List View
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -740,7 +738,6 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
         // This re-enables the list that onPreExecute disabled and stops the swipe spinner.
         scoresList.setEnabled(true);
         swipeRefresh.setRefreshing(false);
-        int count = scoresList.getAdapter().getCount();
     }
     @Override
     protected void onPreExecute() {

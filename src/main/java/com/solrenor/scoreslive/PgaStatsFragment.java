@@ -313,8 +313,6 @@ public class PgaStatsFragment extends Fragment {
 				showProgress = false;
 			}
 			// updating UI from Background Thread
-			String tourNameTemp = tourName;
-
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

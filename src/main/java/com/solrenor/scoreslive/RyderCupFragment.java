@@ -438,8 +438,6 @@ public class RyderCupFragment extends Fragment {
 				 showLoading = false;
 	         }
 		 
-			 String titleTour = tour;
-		  
 		 	 // onPostExecute already runs on the UI thread, so this Runnable runs at once, before
 		 	 // the lines after it.
 		 	 getActivity().runOnUiThread(new Runnable() {

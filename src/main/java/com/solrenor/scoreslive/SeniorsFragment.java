@@ -408,7 +408,6 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
             try {
                 // looping through All Seniors
                 seniorsArray = json.getJSONArray("pos");
-                String scoreString = seniorsArray.toString();
                 for (int i = 0; i < seniorsArray.length(); i++) {
                     JSONObject c = seniorsArray.getJSONObject(i);
 
@@ -651,8 +650,6 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
 
 
 
-            final String nn = tour;
-
             // onPostExecute already runs on the UI thread, so this runs the block in place.
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -710,7 +707,6 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
             // refresh paths.
             listView.setEnabled(true);
             swipeRefresh.setRefreshing(false);
-            int coun = listView.getAdapter().getCount();
 
         }
     }

@@ -201,7 +201,6 @@ public class WomensRankingsFragment extends Fragment {
 			    // showProgress is reset only when the dialog was showing.
 			    showProgress=false;
 			}
-			final String tn = tourName;
 
             getActivity().runOnUiThread(new Runnable() {
 		    	   @Override
