@@ -144,8 +144,7 @@ public class EuroScoresFragment extends Fragment implements
 		// When offline, the list stays disabled until a later load finishes and re-enables it.
 		if (((MainActivity) getActivity()).isNetworkConnected()) {
 
-			GetData googleData = new GetData();
-			googleData.execute();
+			new ScoresLoadTask().execute();
 			((MainActivity) getActivity()).adCounter++;
 			((MainActivity) getActivity()).maybeShowLargeAd();
 
@@ -206,9 +205,9 @@ public class EuroScoresFragment extends Fragment implements
 	 */
 	public void restoreClickPosition() {
 
-		SharedPreferences prefs2 = getActivity().getSharedPreferences(
+		SharedPreferences prefs = getActivity().getSharedPreferences(
 				"SHARED_PREFS", Context.MODE_PRIVATE);
-		savedClickPosition = prefs2.getInt("GolfNoTEXT2", 0);
+		savedClickPosition = prefs.getInt("GolfNoTEXT2", 0);
 		// 0 is the default value.
 		Log.d("Load current click position in Memory ", "" + savedClickPosition);
 	}
@@ -220,9 +219,9 @@ public class EuroScoresFragment extends Fragment implements
 
 		SharedPreferences prefs = getActivity().getSharedPreferences(
 				"SHARED_PREFS", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor2 = prefs.edit();
-		editor2.putInt("GolfNoTEXT", value);
-		editor2.apply();
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("GolfNoTEXT", value);
+		editor.apply();
 		Log.d("Saved Number of times Fav selected ", "" + value);
 	}
 
@@ -383,7 +382,7 @@ public class EuroScoresFragment extends Fragment implements
 
 	}
 
-	class GetData extends AsyncTask<String, String, String> {
+	class ScoresLoadTask extends AsyncTask<String, String, String> {
 
 		// This load's rows and favourites, filled in the background and shown by onPostExecute
 		// as scoreRows and favTotal.
@@ -547,13 +546,13 @@ public class EuroScoresFragment extends Fragment implements
 						if (thur.length() > 2) {
 
 							// shift the tee off time from New York time to local time
-							SimpleDateFormat _24HourSDF = new SimpleDateFormat(
+							SimpleDateFormat inFormat = new SimpleDateFormat(
 									"h:mm a", Locale.US);
 							try {
 
-								Date _24HourDt = _24HourSDF.parse(thur);
+								Date date = inFormat.parse(thur);
 								Calendar calendar = Calendar.getInstance();
-								calendar.setTime(_24HourDt);
+								calendar.setTime(date);
 
 								// The parsed time carries only a clock time, so crossing midnight
 								// changes only the unseen date. With hoursToAdd 6 and minutesToAdd
@@ -561,7 +560,7 @@ public class EuroScoresFragment extends Fragment implements
 								calendar.add(Calendar.HOUR, hoursToAdd);
 								calendar.add(Calendar.MINUTE, minutesToAdd);
 								// overwrite the original time
-								thur = _24HourSDF
+								thur = inFormat
 										.format(calendar.getTime());
 							} catch (ParseException e) {
 								e.printStackTrace();
@@ -653,7 +652,7 @@ public class EuroScoresFragment extends Fragment implements
 
 				// on click listener for the list - select or deselect a favourite golfer
 
-				AdapterView.OnItemClickListener mMessageClickedHandler = new AdapterView.OnItemClickListener() {
+				AdapterView.OnItemClickListener listClickListener = new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View v,
 											int position, long id) {
@@ -676,19 +675,19 @@ public class EuroScoresFragment extends Fragment implements
 						CheckBox cb = (CheckBox) v
 								.findViewById(R.id.checkBox1);
 
-						String aCountry = parent.getItemAtPosition(position)
+						String value = parent.getItemAtPosition(position)
 								.toString();
 
-						Map<String, String> o = (Map<String, String>) scoresList
+						Map<String, String> map = (Map<String, String>) scoresList
 								.getItemAtPosition(position);
 
-						String scoreData = o.get("golfer");
+						String golfer = map.get("golfer");
 
-						Log.d("SCORE DATA:", "" + scoreData);
+						Log.d("SCORE DATA:", "" + golfer);
 
-						Log.d("VALUE BEFORE SUBSTRING:", "" + aCountry);
+						Log.d("VALUE BEFORE SUBSTRING:", "" + value);
 
-						selectedGolfer = scoreData;
+						selectedGolfer = golfer;
 
 						favouritesDb.hasPlayer(selectedGolfer);
 						favouritesDb.countPlayers();
@@ -737,7 +736,7 @@ public class EuroScoresFragment extends Fragment implements
 
 				};
 
-				scoresList.setOnItemClickListener(mMessageClickedHandler);
+				scoresList.setOnItemClickListener(listClickListener);
 
 				// //////////////////////////////////////////////////////////////
 
@@ -785,19 +784,18 @@ public class EuroScoresFragment extends Fragment implements
 
 									// favourites are at the top of the list, one row per fav
 
-									long temp = favTotal;
+									long favNum = favTotal;
 									Log.d("Counter", "Databases Counter "
 											+ favouritesDb.countPlayers());
-									Log.d("FAV Counter", "Fav Counter " + temp);
+									Log.d("FAV Counter", "Fav Counter " + favNum);
 
 									// Ticks the checkbox on rows 0 to favTotal - 1. For example,
 									// with favTotal 3, rows 0, 1 and 2 are ticked.
-									for (int i = 0; i < temp; i++) {
+									for (int i = 0; i < favNum; i++) {
 
 										if (position == i) {
 
-											boolean val = true;
-											cb.setChecked(val);
+											cb.setChecked(true);
 
 										}
 									}
@@ -817,8 +815,7 @@ public class EuroScoresFragment extends Fragment implements
 										// favAutoSelect is off. favAutoSelect starts as true.
 										if (favSelected & position == 0) {
 											if (!favAutoSelect & position == 0) {
-												boolean val = true;
-												cb.setChecked(val);
+												cb.setChecked(true);
 											}
 										}
 
@@ -828,10 +825,9 @@ public class EuroScoresFragment extends Fragment implements
 
 									// Rows from favTotal on are unticked, because recycled row
 									// views can still carry a tick from an earlier favourite row.
-									if (position >= temp) {
+									if (position >= favNum) {
 
-										boolean val = false;
-										cb.setChecked(val);
+										cb.setChecked(false);
 
 									}
 

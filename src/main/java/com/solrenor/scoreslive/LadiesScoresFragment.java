@@ -185,11 +185,11 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 		} else { 
 			//IF THEY ARE NOT CONNECTED - SHOW NO CONNECTION/DATA WARNING
 			Context context = getActivity().getApplicationContext();
-			String textc = "Could not connect!";
-			Toast toastc = Toast.makeText(context, textc, Toast.LENGTH_SHORT);
-			toastc.setDuration(3);
-            toastc.setGravity(Gravity.CENTER, 0, 0);
-			toastc.show();
+			String text = "Could not connect!";
+			Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+			toast.setDuration(3);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
 
 			// With no connection the list stays disabled until a later load succeeds and
 			// re-enables it.
@@ -489,15 +489,15 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 							System.out.println("getview:" + position +" "+convertView);  
 							final View row = super.getView(position, convertView, parent);
 							final CheckBox checkBox = (CheckBox) row.findViewById(R.id.checkBox1);
-							final TextView et = (TextView) row.findViewById(R.id.textView2);
+							final TextView textView2 = (TextView) row.findViewById(R.id.textView2);
 							Log.d("Condition", "Totals: "+ addedThisSession+bonusCount+extraCount);
 							Log.d ("In Getview", "favselect: "+favSelected + favDefault +favAddedCount);
 							
-							long test = favRowCount;
+							long favRows = favRowCount;
 							Log.d("Counter", "Databases Counter "+favDatabase.countPlayers());
-							Log.d("FAV Counter", "Fav Counter "+test);
+							Log.d("FAV Counter", "Fav Counter "+favRows);
 							// favourites sit at the top of the list, so the first rows are checked
-						    for(int i=0; i<test; i++){ 
+						    for(int i=0; i<favRows; i++){ 
 						        if(position == i){
 						            checkBox.setChecked(true);
 
@@ -516,7 +516,7 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 								}
 									
 							}
-							 if (position >= test) {
+							 if (position >= favRows) {
 								 checkBox.setChecked(false);
 							 } 
 							
@@ -606,7 +606,7 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStatem) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		 // The database must exist before onActivityCreated loads scores, because every row is checked against
 		 // it.
 		 favDatabase = new LadiesPlayersDb(getActivity());
@@ -625,8 +625,8 @@ public class LadiesScoresFragment extends Fragment implements CompoundButton.OnC
 		// This forces the hour shift negative whenever local time is at or behind New York.
 		// Integer division already gives a negative value here, so this only re-asserts the sign.
 		if ( offset <= nyOffset ) {
-			int ABS = Math.abs(offsetHours);
-			offsetHours = ABS * (-1);
+			int absHours = Math.abs(offsetHours);
+			offsetHours = absHours * (-1);
 		} 
 		 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -54,8 +54,8 @@ public class MatchPlayFragment extends Fragment {
 	ArrayList<HashMap<String, String>> scoreRows;
 	final String prefsFileName = "MyPrefsFile";
 	
-	TimeZone tzAmerica = TimeZone.getDefault();
-	String strTzAmerica = tzAmerica.getID();
+	TimeZone userTimeZone = TimeZone.getDefault();
+	String userZoneId = userTimeZone.getID();
 	
 	JsonParser jsonParser = new JsonParser();
 	JSONArray positionsArray = null;
@@ -187,9 +187,9 @@ public class MatchPlayFragment extends Fragment {
 		// This load's rows, filled in the background and shown by onPostExecute.
 		ArrayList<HashMap<String, String>> loadedRows = new ArrayList<HashMap<String, String>>();
 		@Override protected String doInBackground(String... params) {
-			ArrayList<NameValuePair> params1 = new ArrayList<NameValuePair>();
+			ArrayList<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 			
-			JSONObject json = jsonParser.makeHttpRequest("http://scores.example/oer/getmatchplay.php", "GET", params1);
+			JSONObject json = jsonParser.makeHttpRequest("http://scores.example/oer/getmatchplay.php", "GET", requestParams);
 			
 			Log.d("Inbox JSON: " , json.toString());
 			try {
@@ -298,11 +298,11 @@ public class MatchPlayFragment extends Fragment {
 						// kept as received.
 						if (thursday.length() > 2) {
 							SimpleDateFormat dateFormat = new SimpleDateFormat("h:mm a", Locale.US);
-							Date strTime;
+							Date date;
 							try {
-								strTime = dateFormat.parse(thursday);
+								date = dateFormat.parse(thursday);
 								final Calendar cal = Calendar.getInstance();
-								cal.setTime(strTime);
+								cal.setTime(date);
 								thursday = dateFormat.format(cal.getTime());
 								System.out.println(thursday);
 								Log.d("Timezone" , "FUCKSS" + thursday);

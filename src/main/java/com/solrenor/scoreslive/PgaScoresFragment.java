@@ -210,26 +210,26 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
         Log.d("Load current click position in Memory ", "" + savedClickPosition);
     }
 
-    public void saveFavGolfer (String key,String valueTwo){
+    public void saveFavGolfer (String key,String value){
         SharedPreferences sharedPreferences =getActivity().     getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
-        SharedPreferences.Editor e = sharedPreferences.edit();
-        e.putString(favGolferKey, golferName);
-        e.apply();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString(favGolferKey, golferName);
+        editor.apply();
         Log.d("This is the 1st Golfers Name Saved ", "" + favGolferKey);
     }
 
     public void saveFavCount(String golfNoTEXT, int savedFavTimes) {
         SharedPreferences sharedPreferences = getActivity().   getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
-        SharedPreferences.Editor e = sharedPreferences.edit();
-        e.putInt("GolfNoTEXT", favCount);
-        e.apply();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt("GolfNoTEXT", favCount);
+        editor.apply();
         Log.d("Saved Number of times Fav selected ", "" + favCount);
     }
     public void saveClickPosition(String golfNoTEXT, int savedClickPosition) {
         SharedPreferences sharedPreferences = getActivity().   getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
-        SharedPreferences.Editor e = sharedPreferences.edit();
-        e.putInt("GolfNoTEXT2", clickPosition);
-        e.apply();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt("GolfNoTEXT2", clickPosition);
+        editor.apply();
         Log.d("Saved current click position ", "" + clickPosition);
     }
 
@@ -434,70 +434,70 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
                     String country = position.getString(KEY_COUNTRY);
                     // Keys are image file names that the feed's country field may carry. A match
                     // replaces the field with a three-letter code, and several keys share a code.
-                    Map<String, String> stringsMap = new HashMap<String, String>();
-                    stringsMap.put("476067.gif", "NIR");
-                    stringsMap.put("475594.gif", "ALB");
-                    stringsMap.put("475608.gif", "AUS");
-                    stringsMap.put("475595.gif", "ZIM");
-                    stringsMap.put("475600.gif", "ZAM");
-                    stringsMap.put("475604.gif", "ARG");
-                    stringsMap.put("475609.gif", "AUT");
-                    stringsMap.put("475612.gif", "BAN");
-                    stringsMap.put("475615.gif", "BEL");
-                    stringsMap.put("475619.gif", "BOL");
-                    stringsMap.put("475623.gif", "BRA");
-                    stringsMap.put("475634.gif", "VEN");
-                    stringsMap.put("475635.gif", "CAN");
-                    stringsMap.put("475643.gif", "CHL");
-                    stringsMap.put("475644.gif", "CHN");
-                    stringsMap.put("475654.gif", "GBR");
-                    stringsMap.put("475682.gif", "THA");
-                    stringsMap.put("475687.gif", "DEN");
-                    stringsMap.put("475696.gif", "SWE");
-                    stringsMap.put("475706.gif", "FIN");
-                    stringsMap.put("475707.gif", "FRA");
-                    stringsMap.put("475711.gif", "GER");
-                    stringsMap.put("475724.gif", "HKG");
-                    stringsMap.put("475727.gif", "IND");
-                    stringsMap.put("475728.gif", "IDN");
-                    stringsMap.put("475731.gif", "ITA");
-                    stringsMap.put("475733.gif", "JPN");
-                    stringsMap.put("475734.gif", "KAZ");
-                    stringsMap.put("475741.gif", "KOR");
-                    stringsMap.put("475645.gif", "COL");
-                    stringsMap.put("475705.gif", "FJI");
-                    stringsMap.put("475853.gif", "VNM");
-                    stringsMap.put("475730.gif", "ISR");
-                    stringsMap.put("475754.gif", "MAS");
-                    stringsMap.put("475761.gif", "MEX");
-                    stringsMap.put("475765.gif", "MAR");
-                    stringsMap.put("475770.gif", "NED");
-                    stringsMap.put("475773.gif", "NZL");
-                    stringsMap.put("475778.gif", "NOR");
-                    stringsMap.put("475780.gif", "PAK");
-                    stringsMap.put("475783.gif", "PAR");
-                    stringsMap.put("475787.gif", "POR");
-                    stringsMap.put("475788.gif", "CUB");
-                    stringsMap.put("475823.gif", "SIN");
-                    stringsMap.put("475833.gif", "ESP");
-                    stringsMap.put("475842.png", "SCO");
-                    stringsMap.put("475845.png", "WAL");
-                    stringsMap.put("475845sa.png", "RSA");
-                    stringsMap.put("475832.gif", "RSA");
-                    stringsMap.put("5845sa.png", "RSA");
-                    stringsMap.put("475851.gif", "USA");
-                    stringsMap.put("476063.gif", "ENG");
-                    stringsMap.put("476066.gif", "IRL");
-                    stringsMap.put("475825.gif", "SVK");
-                    stringsMap.put("483109.png", "TWN");
-                    stringsMap.put("475785.gif", "PHI");
-                    stringsMap.put("482142.png", "TPE");
-                    stringsMap.put("475767.gif", "MMR");
-                    stringsMap.put("482142.jpg", "TPE");
+                    Map<String, String> flagCodes = new HashMap<String, String>();
+                    flagCodes.put("476067.gif", "NIR");
+                    flagCodes.put("475594.gif", "ALB");
+                    flagCodes.put("475608.gif", "AUS");
+                    flagCodes.put("475595.gif", "ZIM");
+                    flagCodes.put("475600.gif", "ZAM");
+                    flagCodes.put("475604.gif", "ARG");
+                    flagCodes.put("475609.gif", "AUT");
+                    flagCodes.put("475612.gif", "BAN");
+                    flagCodes.put("475615.gif", "BEL");
+                    flagCodes.put("475619.gif", "BOL");
+                    flagCodes.put("475623.gif", "BRA");
+                    flagCodes.put("475634.gif", "VEN");
+                    flagCodes.put("475635.gif", "CAN");
+                    flagCodes.put("475643.gif", "CHL");
+                    flagCodes.put("475644.gif", "CHN");
+                    flagCodes.put("475654.gif", "GBR");
+                    flagCodes.put("475682.gif", "THA");
+                    flagCodes.put("475687.gif", "DEN");
+                    flagCodes.put("475696.gif", "SWE");
+                    flagCodes.put("475706.gif", "FIN");
+                    flagCodes.put("475707.gif", "FRA");
+                    flagCodes.put("475711.gif", "GER");
+                    flagCodes.put("475724.gif", "HKG");
+                    flagCodes.put("475727.gif", "IND");
+                    flagCodes.put("475728.gif", "IDN");
+                    flagCodes.put("475731.gif", "ITA");
+                    flagCodes.put("475733.gif", "JPN");
+                    flagCodes.put("475734.gif", "KAZ");
+                    flagCodes.put("475741.gif", "KOR");
+                    flagCodes.put("475645.gif", "COL");
+                    flagCodes.put("475705.gif", "FJI");
+                    flagCodes.put("475853.gif", "VNM");
+                    flagCodes.put("475730.gif", "ISR");
+                    flagCodes.put("475754.gif", "MAS");
+                    flagCodes.put("475761.gif", "MEX");
+                    flagCodes.put("475765.gif", "MAR");
+                    flagCodes.put("475770.gif", "NED");
+                    flagCodes.put("475773.gif", "NZL");
+                    flagCodes.put("475778.gif", "NOR");
+                    flagCodes.put("475780.gif", "PAK");
+                    flagCodes.put("475783.gif", "PAR");
+                    flagCodes.put("475787.gif", "POR");
+                    flagCodes.put("475788.gif", "CUB");
+                    flagCodes.put("475823.gif", "SIN");
+                    flagCodes.put("475833.gif", "ESP");
+                    flagCodes.put("475842.png", "SCO");
+                    flagCodes.put("475845.png", "WAL");
+                    flagCodes.put("475845sa.png", "RSA");
+                    flagCodes.put("475832.gif", "RSA");
+                    flagCodes.put("5845sa.png", "RSA");
+                    flagCodes.put("475851.gif", "USA");
+                    flagCodes.put("476063.gif", "ENG");
+                    flagCodes.put("476066.gif", "IRL");
+                    flagCodes.put("475825.gif", "SVK");
+                    flagCodes.put("483109.png", "TWN");
+                    flagCodes.put("475785.gif", "PHI");
+                    flagCodes.put("482142.png", "TPE");
+                    flagCodes.put("475767.gif", "MMR");
+                    flagCodes.put("482142.jpg", "TPE");
 
                     // countryCode is static and is written only on a match, so after an unmatched
                     // row it still holds the previous row's code.
-                    Set set = stringsMap.entrySet();
+                    Set set = flagCodes.entrySet();
                     Iterator iterator = set.iterator();
                     while (iterator.hasNext()) {
                         Map.Entry mappedCountry = (Map.Entry) iterator.next();
@@ -566,7 +566,7 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
                 }
 
                 HashMap<String, String> map = new HashMap<String, String>();
-                HashMap<String, String> map2 = new HashMap<String, String>();
+                HashMap<String, String> favMap = new HashMap<String, String>();
 
                 // Favourites are inserted at index 0, so they sit above all other rows in reverse
                 // feed order. For example, feed order A, B, C with B and C favourites gives C, B,
@@ -585,13 +585,13 @@ public class PgaScoresFragment extends Fragment implements CompoundButton.OnChec
 
                     Log.d("I am in the FAV DB", "Add me to top of list" + golfer_value);
                     loadedFavCount++;
-                    map2.put(KEY_POS, position_value);
-                    map2.put(KEY_GOLFER, golfer_value);
-                    map2.put(KEY_THUR, thur_value);
-                    map2.put(KEY_SCORE, score_value);
-                    map2.put(KEY_ROUND, round_value);
-                    map2.put(KEY_COUNTRY, country);
-                    loadedScoreRows.add(0, map2);
+                    favMap.put(KEY_POS, position_value);
+                    favMap.put(KEY_GOLFER, golfer_value);
+                    favMap.put(KEY_THUR, thur_value);
+                    favMap.put(KEY_SCORE, score_value);
+                    favMap.put(KEY_ROUND, round_value);
+                    favMap.put(KEY_COUNTRY, country);
+                    loadedScoreRows.add(0, favMap);
                 }
             }
         } catch(JSONException e){

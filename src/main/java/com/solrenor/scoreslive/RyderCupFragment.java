@@ -124,8 +124,8 @@ public class RyderCupFragment extends Fragment {
          // Handle item selection
          switch (item.getItemId()) {            
          case R.id.action_settings:
-        	 Intent intent2 = new Intent(getActivity(), MyPreferencesActivity.class);       	  
-        	 startActivity(intent2);
+        	 Intent settingsIntent = new Intent(getActivity(), MyPreferencesActivity.class);       	  
+        	 startActivity(settingsIntent);
         	 break;
          case R.id.menu_load:
         	 // A manual reload is allowed only while the list is not scrolling. atTop is set from
@@ -197,16 +197,16 @@ public class RyderCupFragment extends Fragment {
 	    	  addItem.setVisible(false);
 	    	  MenuItem calItem = menu.findItem(R.id.action_cal);	    	  
 	    	  calItem.setVisible(false);
-	    	  MenuItem cal2Item = menu.findItem(R.id.action_men);	    	  
-	    	  cal2Item.setVisible(false);
-	    	  MenuItem eucal2Item = menu.findItem(R.id.action_women);	    	  
-	    	  eucal2Item.setVisible(false);
-	    	  MenuItem women2Item = menu.findItem(R.id.action_eucal);	    	  
-	    	  women2Item.setVisible(false);
-	    	  MenuItem men2Item = menu.findItem(R.id.action_calgirls);	    	  
-	    	  men2Item.setVisible(false);
-	    	  MenuItem university2Item = menu.findItem(R.id.action_calseniors);	    	  
-	    	  university2Item.setVisible(false);
+	    	  MenuItem menItem = menu.findItem(R.id.action_men);	    	  
+	    	  menItem.setVisible(false);
+	    	  MenuItem womenItem = menu.findItem(R.id.action_women);	    	  
+	    	  womenItem.setVisible(false);
+	    	  MenuItem eucalItem = menu.findItem(R.id.action_eucal);	    	  
+	    	  eucalItem.setVisible(false);
+	    	  MenuItem calgirlsItem = menu.findItem(R.id.action_calgirls);	    	  
+	    	  calgirlsItem.setVisible(false);
+	    	  MenuItem calseniorsItem = menu.findItem(R.id.action_calseniors);	    	  
+	    	  calseniorsItem.setVisible(false);
 	    	  MenuItem golfteeItem = menu.findItem(R.id.action_golftee);	    	  
 	    	  golfteeItem.setVisible(false);	    	
 	    	  MenuItem top10Item = menu.findItem(R.id.action_top10);	    	  
@@ -279,69 +279,69 @@ public class RyderCupFragment extends Fragment {
 					 	// The lookup is rebuilt for every row. Keys are compared with equals, so
 					 	// case and file extension must match the feed, and two different keys can
 					 	// map to the same code.
-					 	Map<String, String> unorderedStuff = new HashMap<String, String>();
-						  unorderedStuff.put("476067.gif", "NIR");
-						  unorderedStuff.put("475594.gif", "ALB");
-						  unorderedStuff.put("475608.gif", "AUS");
-						  unorderedStuff.put("475595.gif", "ZIM");
-						  unorderedStuff.put("475600.gif", "ZAM");
-						  unorderedStuff.put("475604.gif", "ARG");
-						  unorderedStuff.put("475609.gif", "AUT");
-						  unorderedStuff.put("475612.gif", "BAN");
-						  unorderedStuff.put("475615.gif", "BEL");
-						  unorderedStuff.put("475619.gif", "BOL");
-						  unorderedStuff.put("475623.gif", "BRA");
-						  unorderedStuff.put("475634.gif", "VEN");
-						  unorderedStuff.put("475635.gif", "CAN");
-						  unorderedStuff.put("475643.gif", "CHL");
-						  unorderedStuff.put("475644.gif", "CHN");
-						  unorderedStuff.put("475654.gif", "GBR");
-						  unorderedStuff.put("475682.gif", "THA");		 
-						  unorderedStuff.put("475687.gif", "DEN");
-						  unorderedStuff.put("475696.gif", "SWE");
-						  unorderedStuff.put("475706.gif", "FIN");
-						  unorderedStuff.put("475707.gif", "FRA");
-						  unorderedStuff.put("475711.gif", "GER");
-						  unorderedStuff.put("475724.gif", "HKG");
-						  unorderedStuff.put("475727.gif", "IND");
-						  unorderedStuff.put("475728.gif", "IDN");
-						  unorderedStuff.put("475731.gif", "ITA");
-						  unorderedStuff.put("475733.gif", "JPN");
-						  unorderedStuff.put("475734.gif", "KAZ");
-						  unorderedStuff.put("475741.gif", "KOR");
-						  unorderedStuff.put("475645.gif", "COL");
-						  unorderedStuff.put("475705.gif", "FJI");
-						  unorderedStuff.put("475853.gif", "VNM");
-						  unorderedStuff.put("475730.gif", "ISR");
-						  unorderedStuff.put("475754.gif", "MAS");
-						  unorderedStuff.put("475761.gif", "MEX");
-						  unorderedStuff.put("475765.gif", "MAR");
-						  unorderedStuff.put("475770.gif", "NED");
-						  unorderedStuff.put("475773.gif", "NZL");
-						  unorderedStuff.put("475778.gif", "NOR");
-						  unorderedStuff.put("475780.gif", "PAK");
-						  unorderedStuff.put("475783.gif", "PAR");
-						  unorderedStuff.put("475787.gif", "POR");
-						  unorderedStuff.put("475788.gif", "CUB");
-						  unorderedStuff.put("475823.gif", "SIN");
-						  unorderedStuff.put("475833.gif", "ESP");
-						  unorderedStuff.put("475842.png", "SCO");
-						  unorderedStuff.put("475845.png", "WAL");
-						  unorderedStuff.put("475845sa.png", "RSA");
-						  unorderedStuff.put("5845sa.png", "RSA");
-						  unorderedStuff.put("475851.gif", "USA");
-						  unorderedStuff.put("476063.gif", "ENG");
-						  unorderedStuff.put("476066.gif", "IRL");						 
-						  unorderedStuff.put("475785.gif", "PHI");
-						  unorderedStuff.put("482142.png", "TPE");
-						  unorderedStuff.put("475767.gif", "MMR");
-						  unorderedStuff.put("482142.jpg", "TPE");
+					 	Map<String, String> flagCodes = new HashMap<String, String>();
+						  flagCodes.put("476067.gif", "NIR");
+						  flagCodes.put("475594.gif", "ALB");
+						  flagCodes.put("475608.gif", "AUS");
+						  flagCodes.put("475595.gif", "ZIM");
+						  flagCodes.put("475600.gif", "ZAM");
+						  flagCodes.put("475604.gif", "ARG");
+						  flagCodes.put("475609.gif", "AUT");
+						  flagCodes.put("475612.gif", "BAN");
+						  flagCodes.put("475615.gif", "BEL");
+						  flagCodes.put("475619.gif", "BOL");
+						  flagCodes.put("475623.gif", "BRA");
+						  flagCodes.put("475634.gif", "VEN");
+						  flagCodes.put("475635.gif", "CAN");
+						  flagCodes.put("475643.gif", "CHL");
+						  flagCodes.put("475644.gif", "CHN");
+						  flagCodes.put("475654.gif", "GBR");
+						  flagCodes.put("475682.gif", "THA");		 
+						  flagCodes.put("475687.gif", "DEN");
+						  flagCodes.put("475696.gif", "SWE");
+						  flagCodes.put("475706.gif", "FIN");
+						  flagCodes.put("475707.gif", "FRA");
+						  flagCodes.put("475711.gif", "GER");
+						  flagCodes.put("475724.gif", "HKG");
+						  flagCodes.put("475727.gif", "IND");
+						  flagCodes.put("475728.gif", "IDN");
+						  flagCodes.put("475731.gif", "ITA");
+						  flagCodes.put("475733.gif", "JPN");
+						  flagCodes.put("475734.gif", "KAZ");
+						  flagCodes.put("475741.gif", "KOR");
+						  flagCodes.put("475645.gif", "COL");
+						  flagCodes.put("475705.gif", "FJI");
+						  flagCodes.put("475853.gif", "VNM");
+						  flagCodes.put("475730.gif", "ISR");
+						  flagCodes.put("475754.gif", "MAS");
+						  flagCodes.put("475761.gif", "MEX");
+						  flagCodes.put("475765.gif", "MAR");
+						  flagCodes.put("475770.gif", "NED");
+						  flagCodes.put("475773.gif", "NZL");
+						  flagCodes.put("475778.gif", "NOR");
+						  flagCodes.put("475780.gif", "PAK");
+						  flagCodes.put("475783.gif", "PAR");
+						  flagCodes.put("475787.gif", "POR");
+						  flagCodes.put("475788.gif", "CUB");
+						  flagCodes.put("475823.gif", "SIN");
+						  flagCodes.put("475833.gif", "ESP");
+						  flagCodes.put("475842.png", "SCO");
+						  flagCodes.put("475845.png", "WAL");
+						  flagCodes.put("475845sa.png", "RSA");
+						  flagCodes.put("5845sa.png", "RSA");
+						  flagCodes.put("475851.gif", "USA");
+						  flagCodes.put("476063.gif", "ENG");
+						  flagCodes.put("476066.gif", "IRL");						 
+						  flagCodes.put("475785.gif", "PHI");
+						  flagCodes.put("482142.png", "TPE");
+						  flagCodes.put("475767.gif", "MMR");
+						  flagCodes.put("482142.jpg", "TPE");
 						
 						  // Replaces the raw country value with a code when it equals a key
 						  // exactly. For example "475851.gif" becomes "USA". An unmatched value is
 						  // kept as sent, and countryCode keeps the last match from any earlier
 						  // row.
-						  for (Map.Entry<String, String> entry : unorderedStuff.entrySet()) {
+						  for (Map.Entry<String, String> entry : flagCodes.entrySet()) {
 				            if (entry.getKey().equals(country)) {
 				            	Log.d("", entry.getValue() + "");
 				            	countryCode = entry.getValue();

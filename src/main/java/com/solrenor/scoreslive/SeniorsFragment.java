@@ -172,7 +172,7 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
     boolean favSelectDefault = true;
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
     }
 
@@ -181,8 +181,8 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
         switch (item.getItemId())
         {
             case R.id.action_settings:
-                Intent b = new Intent(getActivity(), MyPreferencesActivity.class);
-                startActivity(b);
+                Intent settingsIntent = new Intent(getActivity(), MyPreferencesActivity.class);
+                startActivity(settingsIntent);
                 break;
             case R.id.menu_load:
                 // atTop is true whenever scrolling is idle. A manual reload is ignored while the
@@ -230,8 +230,8 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
         Log.d("Load Number of times Fav selected in Memory ", "" + loadedFavCount);
     }
     public void loadClickPosition() {
-        SharedPreferences prefs2 = getActivity().getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
-        loadedClickPosition = prefs2.getInt("GolfNoTEXT2", 0); //0 is the default value.
+        SharedPreferences prefs = getActivity().getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+        loadedClickPosition = prefs.getInt("GolfNoTEXT2", 0); //0 is the default value.
         Log.d("Load current click position in Memory ", "" + loadedClickPosition);
     }
     /**
@@ -565,7 +565,7 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
 
 
         @Override
-        protected void onPostExecute(String nnn) {
+        protected void onPostExecute(String result) {
             // Nothing is shown when the screen was left while the fetch ran.
             if (getView() == null) {
                 return;
@@ -594,14 +594,14 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
 
                         Log.d("NumofFavs increase by 1 in onItemClick", "" + favCount);
 
-                        CheckBox temp = (CheckBox)v.findViewById(R.id.checkBox1);
+                        CheckBox checkBox = (CheckBox)v.findViewById(R.id.checkBox1);
                         String value = parent.getItemAtPosition(position).toString();
                         // The name is taken from the row map's "golfer" key. Favourites are keyed
                         // by the displayed name, so golfers with the same name share one entry.
-                        String valueSub = (String) ((Map<?, ?>) listView.getItemAtPosition(position)).get("golfer");
-                        Log.d( "SCORE DATA:", "" + valueSub);
+                        String golfer = (String) ((Map<?, ?>) listView.getItemAtPosition(position)).get("golfer");
+                        Log.d( "SCORE DATA:", "" + golfer);
                         Log.d("VALUE BEFORE SUBSTRING:", "" + value);
-                        golferName = valueSub;
+                        golferName = golfer;
 
                         boolean keyCheckBoolean = favDb.hasPlayer(golferName);
                         long keyCount = favDb.countPlayers();
@@ -666,15 +666,15 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
                             System.out.println("getview:" + pos + " " + inView);
                             View v = super.getView(pos, inView, parent);
                             final CheckBox cb = (CheckBox) v.findViewById(R.id.checkBox1);
-                            TextView pt = (TextView)v.findViewById(R.id.textView2);
+                            TextView textView2 = (TextView)v.findViewById(R.id.textView2);
                             Log.d("Condition", "Totals: " + addedCount + zeroCounterB + zeroCounterC);
                             Log.d("In Getview", "favselect: "+favSelectFlag+favSelectDefault+addedFavCount);
-                            long keyCounterB = favGolfersShown;
+                            long favRows = favGolfersShown;
                             long keyCounter = favDb.countPlayers();
                             Log.d("Counter","Databases Counter "+keyCounter);
-                            Log.d("FAV Counter","Fav Counter "+keyCounterB);
+                            Log.d("FAV Counter","Fav Counter "+favRows);
                             // Favourites sit at the top of the list, so the first rows are checked
-                            for (int i = 0; i < keyCounterB; i++) {
+                            for (int i = 0; i < favRows; i++) {
                                 if (pos==i){
                                     cb.setChecked(true);
                                 }
@@ -685,13 +685,13 @@ public class SeniorsFragment extends Fragment implements CompoundButton.OnChecke
                                 }else {
                                     v.setBackgroundResource(R.drawable.listbgwhite);
                                 }
-                            boolean boolflag1 = favSelectFlag & pos==0;
-                            if(!favSelectDefault & boolflag1){
+                            boolean favFirstRow = favSelectFlag & pos==0;
+                            if(!favSelectDefault & favFirstRow){
                                 cb.setChecked(true);
                             }
                             // Rows past the favourites are unchecked explicitly because recycled
                             // views can keep a checkbox state from an earlier row.
-                            if(pos>=keyCounterB){
+                            if(pos>=favRows){
                                 cb.setChecked(false);
                             }
                             return v;
