@@ -285,9 +285,9 @@ public class DubaiFragment extends Fragment {
                         golfer = "--";
                         missingCount++;
                     }
-                    String mail = c.getString("thur");
-                    if(mail == null || mail.isEmpty()){
-                        mail = "--";
+                    String thur = c.getString("thur");
+                    if(thur == null || thur.isEmpty()){
+                        thur = "--";
                     }
                     String roundscore = c.getString("round");
                     if(roundscore == null || roundscore.isEmpty()){
@@ -306,7 +306,7 @@ public class DubaiFragment extends Fragment {
                     // adding each child node to HashMap key => value
                     map.put("pos", pos);
                     map.put("golfer", golfer);
-                    map.put("thur", mail);
+                    map.put("thur", thur);
                     map.put("score", score);
                     map.put("round", roundscore);
                     loadedRows.add(map);

@@ -286,18 +286,18 @@ public class EuroDriveAccuracyFragment extends Fragment {
                     }
 
                     // fraction to percentage with two decimals
-                    long tmp2 = Math.round(   Double.valueOf(c.getString("round")) * 100 * 100  );
-                    double tmp = Double.valueOf(tmp2);
+                    long tmpLong = Math.round(   Double.valueOf(c.getString("round")) * 100 * 100  );
+                    double tmpDouble = Double.valueOf(tmpLong);
 
-                    String dbl = Double.toString(tmp / 100) ;
-                    if (dbl == null || dbl.isEmpty()) {
-                        dbl = "--";
+                    String roundScore = Double.toString(tmpDouble / 100) ;
+                    if (roundScore == null || roundScore.isEmpty()) {
+                        roundScore = "--";
                     }
 
 
                     String score = c.getString("score").toString();
                     if (score == null || score.isEmpty()) {
-                        dbl = "--";
+                        roundScore = "--";
                     }
 
                     // tmp hash map for single score
@@ -308,7 +308,7 @@ public class EuroDriveAccuracyFragment extends Fragment {
                     map.put("golfer", golfer);
                     map.put("thur", thur);
                     map.put("score", score);
-                    map.put("round", dbl);
+                    map.put("round", roundScore);
 
                     // adding HashMap to this load's results
                     loadedResults.add(map);

@@ -285,14 +285,14 @@ public class EuroScheduleFragment extends Fragment {
                     }
 
                     String course = c.getString("course");
-                    String mail1 = c.getString("winner");
-                    String score1 = c.getString("title");
+                    String winner = c.getString("winner");
+                    String title = c.getString("title");
                     // The header takes winner and title, overwritten on every row, so it reflects
                     // the last event in the array.
                     headline = c.getString("winner");
                     subtitle = c.getString("title");
 
-                    String Dubai = c.getString("Dubai");
+                    String dubai = c.getString("Dubai");
                     String prize = c.getString("prize");
                     // creating new HashMap
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -301,7 +301,7 @@ public class EuroScheduleFragment extends Fragment {
                     map.put("tour", tour);
                     map.put("course", course);
                     map.put("prize", prize);
-                    map.put("Dubai", Dubai);
+                    map.put("Dubai", dubai);
 
                     loadedRows.add(map);
                 }

@@ -285,13 +285,13 @@ public class EuroTop10Fragment extends Fragment {
                         thur = "--";
                     }
 
-                    String money = c.getString("round").toString();
-                    if (money == null || money.isEmpty()) {
-                        money = "--";
+                    String roundScore = c.getString("round").toString();
+                    if (roundScore == null || roundScore.isEmpty()) {
+                        roundScore = "--";
                     }
                     String score = c.getString("score").toString();
                     if (score == null || score.isEmpty()) {
-                        money = "--";
+                        roundScore = "--";
                     }
 
                     // tmp hash map for single score
@@ -302,7 +302,7 @@ public class EuroTop10Fragment extends Fragment {
                     map.put("golfer", golfer);
                     map.put("thur", thur);
                     map.put("score", score);
-                    map.put("round", money);
+                    map.put("round", roundScore);
 
                     // adding HashMap to this load's results
                     loadedResults.add(map);

@@ -193,10 +193,10 @@ public class EurogreenStatsFragment extends Fragment  {
 
 					}
 
-					String Thur = c.getString("thur");
+					String thur = c.getString("thur");
 	
-					if (Thur == null || Thur.isEmpty()) {
-						Thur = "--";
+					if (thur == null || thur.isEmpty()) {
+						thur = "--";
 					}
 
 
@@ -221,7 +221,7 @@ public class EurogreenStatsFragment extends Fragment  {
 					map.put("pos", pos );
 					map.put("golfer", golfer);
 
-					map.put("thur", Thur);
+					map.put("thur", thur);
 					map.put("score", score);
 					map.put("round", roundScore);
 

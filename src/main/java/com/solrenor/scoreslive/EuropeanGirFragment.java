@@ -193,10 +193,10 @@ public class EuropeanGirFragment extends Fragment  {
 
 					}
 
-					String Thur = c.getString("thur");
+					String thur = c.getString("thur");
 	
-					if (Thur == null || Thur.isEmpty()) {
-						Thur = "--";
+					if (thur == null || thur.isEmpty()) {
+						thur = "--";
 					}
 
 
@@ -231,7 +231,7 @@ public class EuropeanGirFragment extends Fragment  {
 					map.put("pos", pos );
 					map.put("golfer", golfer);
 
-					map.put("thur", Thur);
+					map.put("thur", thur);
 					map.put("score", score);
 					map.put("round", roundScore);
 

@@ -349,11 +349,11 @@ public class FedexPointsFragment extends Fragment {
 		// Empty until the first load's rows replace it.
 		resultRows = new ArrayList<HashMap<String,String>>();
 		
-		//set result button 
-		final Button results = (Button) getView().findViewById(R.id.buttonRetry); 
+		//set retry button 
+		final Button retryButton = (Button) getView().findViewById(R.id.buttonRetry); 
 		
-		//Add click listener to result button
-		results.setOnClickListener(new View.OnClickListener() {
+		//Add click listener to retry button
+		retryButton.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
            
           	showProgress = true;

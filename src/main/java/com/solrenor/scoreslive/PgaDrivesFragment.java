@@ -46,7 +46,7 @@ public class PgaDrivesFragment extends Fragment {
 
 	final String prefsFileName = "MyPrefsFile";
 
-	JsonParser httpClient;
+	JsonParser jsonParser;
 	ArrayList<HashMap<String, String>> rows;
 
 	private ListView resultList;
@@ -63,7 +63,7 @@ public class PgaDrivesFragment extends Fragment {
 
 
 	public PgaDrivesFragment() {
-		httpClient = new JsonParser();
+		jsonParser = new JsonParser();
 		showProgress = false;
 		atTop = true;
 	}
@@ -276,7 +276,7 @@ public class PgaDrivesFragment extends Fragment {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			// getting JSON string from URL
-			JSONObject json = httpClient.makeHttpRequest("http://scores-feed.example/oer/getpgastatsdrive.php", "GET", params);
+			JSONObject json = jsonParser.makeHttpRequest("http://scores-feed.example/oer/getpgastatsdrive.php", "GET", params);
 
 			// Check your log cat for JSON reponse
 			Log.d("Inbox JSON: ", json.toString());
@@ -363,7 +363,7 @@ public class PgaDrivesFragment extends Fragment {
 
 					// Keys and view ids pair by index: pos→from, golfer→subject, score→date,
 					// thur→mail, round→roundscore; keep both arrays aligned.
-					SimpleAdapter sca = new SimpleAdapter(getActivity(),
+					SimpleAdapter adapter = new SimpleAdapter(getActivity(),
 							rows, R.layout.pgadrives_list_item, new String[] {
 							"pos", "golfer", "score", "thur", "round" }, new int[] {
 							R.id.from, R.id.subject, R.id.date, R.id.mail, R.id.roundscore}) {
@@ -385,7 +385,7 @@ public class PgaDrivesFragment extends Fragment {
 						}
 					};
 
-					resultList.setAdapter(sca);
+					resultList.setAdapter(adapter);
 					resultList.setEmptyView(getView().findViewById(android.R.id.empty));
 				}
 			});

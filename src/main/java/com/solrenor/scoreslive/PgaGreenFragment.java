@@ -289,15 +289,15 @@ public class PgaGreenFragment extends Fragment {
 	             
 	              for(int i = 0; i < resultArray.length(); i++)
 	              {
-	            	  	JSONObject xy = resultArray.getJSONObject(i); 
+	            	  	JSONObject c = resultArray.getJSONObject(i); 
 	            	  	String key = "pos";
-	            	  	String pos = xy.getString(key);	
+	            	  	String pos = c.getString(key);	
 	            	  	key = "tour";
-	            	  	tourName = xy.getString(key);
+	            	  	tourName = c.getString(key);
 	            	  	key = "date";
-	            	  	date = xy.getString(key);           	  	
+	            	  	date = c.getString(key);           	  	
 	            	  	key = "golfer";
-	            	  	String golfer = xy.getString(key);
+	            	  	String golfer = c.getString(key);
 	            	  	
 		            	// An empty golfer is shown as "--" and counted in missingGolferCount.
 		            	if(!(golfer != null && !golfer.isEmpty()))
@@ -306,18 +306,18 @@ public class PgaGreenFragment extends Fragment {
 		            		golfer = "--";
 		            	}	            	  	
 	            	  	key = "thur";
-	            	  	String thur = xy.getString(key);
+	            	  	String thur = c.getString(key);
 	            	  	if(!(thur != null && !thur.isEmpty()))
 		            		thur = "--";	            	  	
 
 	            	  	key = "round";
-	            	  	String round = xy.getString(key);	            	  	
+	            	  	String round = c.getString(key);	            	  	
 		            	if(!(round != null && !round.isEmpty()))
 		            		round = "--";	            	  	
 
 
 	            	  	key = "score";
-	            	  	String score = xy.getString(key);	
+	            	  	String score = c.getString(key);	
 	            	  	if(!(score != null && !score.isEmpty()))
 		            		round = "--";		            	  	
 

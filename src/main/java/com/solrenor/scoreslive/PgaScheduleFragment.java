@@ -46,7 +46,7 @@ public class PgaScheduleFragment extends Fragment {
 
 	final String prefsFileName = "MyPrefsFile";
 
-	JsonParser httpClient;
+	JsonParser jsonParser;
 	ArrayList<HashMap<String, String>> rows;
 
 	private ListView resultList;
@@ -67,7 +67,7 @@ public class PgaScheduleFragment extends Fragment {
 	 * starts with no progress dialog requested and the list treated as idle.
 	 */
 	public PgaScheduleFragment() {
-		httpClient = new JsonParser();
+		jsonParser = new JsonParser();
 		showProgress = false;
 		atTop = true;
 	}
@@ -266,7 +266,7 @@ public class PgaScheduleFragment extends Fragment {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			// getting JSON string from URL
-			JSONObject json = httpClient.makeHttpRequest("http://scores-feed.example/oer/getpgaschedule.php", "GET", params);
+			JSONObject json = jsonParser.makeHttpRequest("http://scores-feed.example/oer/getpgaschedule.php", "GET", params);
 
 			// Check your log cat for JSON reponse
 			Log.d("Inbox JSON: ", json.toString());
@@ -343,7 +343,7 @@ public class PgaScheduleFragment extends Fragment {
 					// Keys and view ids pair by index: date→from, tour→subject, course→mail,
 					// prize→roundscore, fedex→fedex; both arrays must keep the same length and
 					// order.
-					SimpleAdapter sca = new SimpleAdapter(getActivity(),
+					SimpleAdapter adapter = new SimpleAdapter(getActivity(),
 							rows, R.layout.pgaschedule_list_item, new String[] {
 							"date", "tour", "course", "prize","fedex" }, new int[] {
 							R.id.from, R.id.subject, R.id.mail, R.id.roundscore, R.id.fedex}) {
@@ -365,7 +365,7 @@ public class PgaScheduleFragment extends Fragment {
 						}
 					};
 
-					resultList.setAdapter(sca);
+					resultList.setAdapter(adapter);
 					// The empty view shows whenever rows holds nothing, for example when the feed
 					// has no "dates" array.
 					resultList.setEmptyView(getView().findViewById(android.R.id.empty));

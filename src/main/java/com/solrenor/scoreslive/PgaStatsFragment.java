@@ -109,11 +109,11 @@ public class PgaStatsFragment extends Fragment {
 			((MainActivity) getActivity()).adCounter++;
 			((MainActivity) getActivity()).maybeShowLargeAd();
 		} else {
-			Toast toast1 = Toast.makeText(getActivity()
+			Toast toast = Toast.makeText(getActivity()
 					.getApplicationContext(), "Could not connect!", Toast.LENGTH_SHORT);
-			toast1.setDuration(3);
-			toast1.setGravity(Gravity.CENTER, 0, 0);
-			toast1.show();
+			toast.setDuration(3);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
 			swipeRefresh.setRefreshing(false);
 		}
 	}

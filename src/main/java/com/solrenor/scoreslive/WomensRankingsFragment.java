@@ -113,16 +113,16 @@ public class WomensRankingsFragment extends Fragment {
 		    String myURL = "http://www.golfdata.example/oer/getrankingswomen.php";
 
 		    // Building Parameters
-	    	ArrayList<NameValuePair> params0 = new ArrayList<NameValuePair>();
-	  		JSONObject json0 = jsonParser.makeHttpRequest(myURL, "GET",  params0);
+	    	ArrayList<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+	  		JSONObject json = jsonParser.makeHttpRequest(myURL, "GET",  requestParams);
 	  		
 	  		// Check your log cat for JSON response
-			Log.d("Inbox JSON: ", json0.toString());
+			Log.d("Inbox JSON: ", json.toString());
 			
 			// The catch wraps the whole loop. A missing key in one entry ends parsing at that
 			// entry, and the rows added before it stay in the list.
 			try {
-			    positions = json0.getJSONArray(TAG_POS);
+			    positions = json.getJSONArray(TAG_POS);
 
 			    positions.toString();
 
@@ -346,9 +346,9 @@ public class WomensRankingsFragment extends Fragment {
     	// Empty until the first load's rows replace it.
     	rankings = new ArrayList<HashMap<String, String>>();
 	       
-		Button btnToggleUpdate = (Button) getView().findViewById(R.id.buttonRetry);
+		Button retryButton = (Button) getView().findViewById(R.id.buttonRetry);
 		
-	    btnToggleUpdate.setOnClickListener(new View.OnClickListener() {
+	    retryButton.setOnClickListener(new View.OnClickListener() {
 	    	@Override
 	        public void onClick(View view) {
 	    		showProgress=true;
