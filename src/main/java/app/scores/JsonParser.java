@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -24,31 +23,20 @@ public class JsonParser {
 	public JsonParser() {
 	}
 
-	// GET puts the params in the query string, POST sends them form-encoded in the body.
+	// The params go in the query string.
 	public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
 		HttpURLConnection conn = null;
 		try {
 			StringBuilder query = new StringBuilder();
 			for (NameValuePair p : params) {
-				String value = p.getValue() == null ? "" : p.getValue();
-				query.append(query.length() > 0 ? "&" : "").append(URLEncoder.encode(p.getName(), "UTF-8"))
-						.append('=').append(URLEncoder.encode(value, "UTF-8"));
+				query.append(query.length() > 0 ? "&" : "?").append(URLEncoder.encode(p.getName(), "UTF-8"))
+						.append('=').append(URLEncoder.encode(p.getValue(), "UTF-8"));
 			}
-			boolean post = "POST".equalsIgnoreCase(method);
-			if (!post && query.length() > 0) {
-				url += (url.contains("?") ? "&" : "?") + query;
-			}
+			url += query;
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
-			conn.setRequestMethod(post ? "POST" : "GET");
-			if (post) {
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				try (OutputStream out = conn.getOutputStream()) {
-					out.write(query.toString().getBytes("UTF-8"));
-				}
-			}
+			conn.setRequestMethod(method);
 			int status = conn.getResponseCode();
 			if (status < 200 || status > 299) {
 				Log.e("JsonParser", "HTTP " + status + " from " + url);
